@@ -1,0 +1,7 @@
+package com.app.jiaojishop;
+
+/** Binding variable ids, as the data-binding compiler would generate them. */
+public class BR {
+    public static final int _all = 0;
+    public static final int orderdata = 1;
+}

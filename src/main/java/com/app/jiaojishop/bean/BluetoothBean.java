@@ -1,0 +1,21 @@
+package com.app.jiaojishop.bean;
+
+/** State of the receipt printer connection, kept by the application. */
+public class BluetoothBean {
+    /** true while a printer is connected */
+    public boolean aBoolean;
+    public String deviceName;
+    public String deviceAddress;
+
+    public void setaBoolean(boolean aBoolean) {
+        this.aBoolean = aBoolean;
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    public void setDeviceAddress(String deviceAddress) {
+        this.deviceAddress = deviceAddress;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for NetworkBench (Tingyun) NBSAppAgent: starts no tracing and records nothing.
+package com.networkbench.agent.impl;
+
+import android.content.Context;
+
+public class NBSAppAgent {
+    public static NBSAppAgent setLicenseKey(String licenseKey) {
+        return new NBSAppAgent();
+    }
+
+    public NBSAppAgent withLocationServiceEnabled(boolean enabled) {
+        return this;
+    }
+
+    public void start(Context context) {
+    }
+}
