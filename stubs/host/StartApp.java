@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileReader;
+import java.time.Duration;
 
 import shopserver.ShopServer;
 
@@ -35,7 +36,7 @@ public class StartApp {
             // Run the main looper while the server answers; follow each activity that is started.
             for (int i = 0; i < 50; i++) {
                 Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next != null) {
                     activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

@@ -7,6 +7,9 @@ import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+
+import shopserver.ShopServer.Req;
 
 import static shopserver.ShopServer.*;
 
@@ -120,7 +123,7 @@ final class PlatformEndpoints {
             out.addProperty("goodCount", String.valueOf(levels[1]));
             out.addProperty("midCount", String.valueOf(levels[2]));
             out.addProperty("badCount", String.valueOf(levels[3]));
-            out.addProperty("avgCount", String.format("%.1f", list.isEmpty() ? 0 : sum / list.size()));
+            out.addProperty("avgCount", String.format(Locale.US, "%.1f", list.isEmpty() ? 0 : sum / list.size()));
             return out;
         });
         s.post("comment/report", true, r -> {

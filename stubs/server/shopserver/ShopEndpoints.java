@@ -8,11 +8,14 @@ import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import shopserver.ShopServer.Req;
 
 import static shopserver.ShopServer.*;
 
@@ -37,7 +40,7 @@ final class ShopEndpoints {
         s.post("shop/login", false, r -> {
             JsonObject shop = shopOfPhone(s, r.need("phone"), r.p("shopId"));
             if (!r.need("pwd").equalsIgnoreCase(s(shop, "pwdMd5"))) throw new Fail("手机号或密码错误");
-            if (shop.get("weakPwd").getAsBoolean()) throw new Fail(EASY_PWD, "您的密码过于简单，请找回密码设置新密码后再登录");
+            if (shop.has("weakPwd") && shop.get("weakPwd").getAsBoolean()) throw new Fail(EASY_PWD, "您的密码过于简单，请找回密码设置新密码后再登录");
             r.login(shop);
             r.message = "登录成功";
             return null;
@@ -68,7 +71,7 @@ final class ShopEndpoints {
             checkKey(r, "phone", "code", "imageValidateCode");
             String phone = r.need("phone");
             if (s.where("shops", o -> phone.equals(s(o, "phone"))).isEmpty()) throw new Fail("该手机号未注册店铺");
-            sendSms(s, phone, r.need("code"));
+            sendSms(s, r, phone, r.need("code"));
             return null;
         });
         s.post("shop/findBackPwd", false, r -> {
@@ -120,7 +123,7 @@ final class ShopEndpoints {
         });
         s.post("shop/approvalPhoneCode", false, r -> {
             checkKey(r, "phone");
-            sendSms(s, r.need("phone"), "shopApproval");
+            sendSms(s, r, r.need("phone"), "shopApproval");
             return null;
         });
         s.post("shop/approval", false, r -> {
@@ -225,13 +228,14 @@ final class ShopEndpoints {
         // ---- finance
         s.get("shop/info", true, r -> {
             if (!empty(r.p("id")) && !r.p("id").equals(r.shopId())) throw new Fail("店铺不存在");
-            return pick(r.shop, "id", "name", "phone", "address", "accountName", "accountNo");
+            JsonObject out = pick(r.shop, "id", "name", "phone", "address", "accountName", "accountNo", "notice");
+            out.addProperty("openStatus", i(r.shop, "openStatus"));
+            return out;
         });
         s.post("shop/applySettle", true, r -> {
             int type = settleType(r.pInt("type", 0));
             String from = day(r.need("fromDate")), to = day(r.need("toDate"));
-            List<JsonObject> items = new ArrayList<>();
-            for (JsonObject o : settleItems(s, r, type, from, to)) if (!settled(s, o)) items.add(o);
+            List<JsonObject> items = unsettled(s, settleItems(s, r, type, from, to));
             if (items.isEmpty()) throw new Fail("该时间段没有待结算的订单");
             JsonObject st = new JsonObject();
             String id = s.nextId("st");
@@ -274,6 +278,27 @@ final class ShopEndpoints {
             return unsettleRows(s, r, type);
         });
         s.get("shop/unsettleCoupons", true, r -> unsettleRows(s, r, 2));
+        s.get("shop/unsettleStat", true, r -> {
+            JsonArray out = new JsonArray();
+            for (int type = 1; type <= 3; type++) {
+                List<JsonObject> items = unsettled(s, settleItems(s, r, type, null, null));
+                if (items.isEmpty()) continue;
+                String first = null, last = null;
+                for (JsonObject o : items) {
+                    String d = day(itemDate(type, o));
+                    if (first == null || d.compareTo(first) < 0) first = d;
+                    if (last == null || d.compareTo(last) > 0) last = d;
+                }
+                JsonObject row = new JsonObject();
+                row.addProperty("beginDate", first);
+                row.addProperty("endDate", last);
+                row.addProperty("type", type);
+                row.addProperty("shopIncome", Double.parseDouble(money(incomeOf(s, type, items))));
+                row.addProperty("orderCnt", items.size());
+                out.add(row);
+            }
+            return out;
+        });
         s.get("shop/coupon", true, r -> {
             JsonObject c = myCoupon(s, r, r.need("couponCode"));
             JsonObject out = pick(c, "createDate", "updateDate");
@@ -283,11 +308,58 @@ final class ShopEndpoints {
 
         // ---- goods
         s.get("shop/goodCates", true, r -> cateList(s, r));
+        s.get("shop/goods", true, r -> {
+            JsonArray cates = new JsonArray();
+            for (JsonObject c : cates(s, r)) {
+                JsonObject cate = pick(c, "id", "name");
+                JsonArray goods = new JsonArray();
+                for (JsonObject g : goodsOf(s, s(c, "id"))) goods.add(pick(g, "id", "name", "allCount", "price", "priceDiscount", "limitCount"));
+                cate.add("been", goods);
+                cates.add(cate);
+            }
+            JsonObject out = new JsonObject();
+            out.add("been", cates);
+            return out;
+        });
+        s.post("shop/goods/sort", true, r -> {
+            JsonObject cate = s.mine(r, "goodCates", "id", r.need("cateId"), "分类");
+            List<JsonObject> goods = new ArrayList<>();
+            for (String id : r.list("id")) {
+                JsonObject g = s.find("goods", "id", id);
+                if (g == null || !s(cate, "id").equals(s(g, "cateId"))) throw new Fail("商品不存在");
+                goods.add(g);
+            }
+            for (int k = 0; k < goods.size(); k++) goods.get(k).addProperty("sort", k + 1);
+            r.message = "排序成功";
+            return null;
+        });
+        s.post("shop/good/add", true, r -> {
+            final JsonObject cate = s.mine(r, "goodCates", "id", r.need("cateId"), "分类");
+            final String name = r.need("name");
+            List<JsonObject> goods = goodsOf(s, s(cate, "id"));
+            for (JsonObject g : goods) if (name.equals(s(g, "name"))) throw new Fail("该分类下已有同名商品");
+            double price = r.pDouble("price"), allCount = r.pDouble("allCount");
+            if (price < 0) throw new Fail("请填写正确的价格");
+            if (allCount < -1 || allCount != Math.floor(allCount)) throw new Fail("库存应为整数，无限库存填-1");
+            JsonObject g = new JsonObject();
+            g.addProperty("id", s.nextId("g"));
+            g.addProperty("shopId", r.shopId());
+            g.addProperty("cateId", s(cate, "id"));
+            g.addProperty("name", name);
+            g.addProperty("allCount", String.valueOf((long) allCount));
+            g.addProperty("price", money(price));
+            g.addProperty("priceDiscount", money(price));
+            g.addProperty("limitCount", "0");
+            g.addProperty("sort", goods.size() + 1);
+            s.arr("goods").add(g);
+            r.message = "添加成功";
+            return null;
+        });
         s.post("shop/goodCates/sort", true, r -> {
             JsonArray order = r.json().getAsJsonArray();
-            for (int k = 0; k < order.size(); k++) {
-                s.mine(r, "goodCates", "id", s(order.get(k).getAsJsonObject(), "id"), "分类").addProperty("sort", k + 1);
-            }
+            List<JsonObject> cates = new ArrayList<>();
+            for (JsonElement e : order) cates.add(s.mine(r, "goodCates", "id", s(e.getAsJsonObject(), "id"), "分类"));
+            for (int k = 0; k < cates.size(); k++) cates.get(k).addProperty("sort", k + 1);
             r.message = "排序成功";
             return cateList(s, r);
         });
@@ -316,11 +388,7 @@ final class ShopEndpoints {
             return null;
         });
         s.post("shop/goodInfo", true, r -> {
-            JsonObject spec = null;
-            for (JsonObject g : s.where("goods", o -> r.shopId().equals(s(o, "shopId")))) {
-                for (JsonElement e : g.getAsJsonArray("specs")) if (r.need("id").equals(s(e.getAsJsonObject(), "id"))) spec = e.getAsJsonObject();
-            }
-            if (spec == null) throw new Fail("商品不存在");
+            JsonObject spec = s.mine(r, "goods", "id", r.need("id"), "商品");
             double allCount = r.pDouble("allCount"), price = r.pDouble("price"), discount = r.pDouble("priceDiscount"), limit = r.pDouble("limitCount");
             if (allCount < -1 || allCount != Math.floor(allCount)) throw new Fail("库存应为整数，无限库存填-1");
             if (limit < 0 || limit != Math.floor(limit)) throw new Fail("限购数量应为不小于0的整数");
@@ -330,6 +398,27 @@ final class ShopEndpoints {
             spec.addProperty("priceDiscount", money(discount));
             spec.addProperty("limitCount", String.valueOf((long) limit));
             r.message = "修改成功";
+            return null;
+        });
+
+        s.post("shop/info/edit", true, r -> {
+            String type = r.need("type"), value = r.p("value") == null ? "" : r.p("value").trim();
+            if (type.equals("phone")) {
+                if (!value.matches("[\\d-]{5,20}")) throw new Fail("联系电话格式不正确");
+            } else if (type.equals("address")) {
+                if (value.isEmpty()) throw new Fail("店铺地址不能为空");
+            } else if (!type.equals("notice")) {
+                throw new Fail("不支持修改的信息：" + type);
+            }
+            r.shop.addProperty(type, value);
+            r.message = "修改成功";
+            return null;
+        });
+        s.post("shop/openStatus", true, r -> {
+            int status = r.pInt("openStatus", -1);
+            if (status != 0 && status != 1) throw new Fail("营业状态错误");
+            r.shop.addProperty("openStatus", status);
+            r.message = status == 1 ? "已开店" : "已关店";
             return null;
         });
 
@@ -349,13 +438,16 @@ final class ShopEndpoints {
             String code = r.need("code");
             JsonArray out = new JsonArray();
             for (JsonObject c : s.where("coupons", o -> code.equals(s(o, "num")))) {
-                JsonObject g = grouponOf(s, c);
-                if (!r.shopId().equals(s(g, "shopId"))) continue;
-                JsonObject row = pick(c, "id", "num", "status", "createDate", "updateDate");
-                row.add("title", g.get("title"));
-                row.add("price", g.get("price"));
-                out.add(row);
+                if (r.shopId().equals(s(grouponOf(s, c), "shopId"))) out.add(couponRow(s, c));
             }
+            return out;
+        });
+        s.get("shop/grouponCoupons", true, r -> {
+            final JsonObject g = s.mine(r, "groupons", "grouponInfoId", r.need("grouponInfoId"), "团购");
+            final int status = r.pInt("status", 0);
+            List<JsonObject> list = s.where("coupons", c -> s(g, "grouponInfoId").equals(s(c, "grouponInfoId")) && (status == 0 || i(c, "status") == status));
+            JsonArray out = new JsonArray();
+            for (JsonObject c : page(newestFirst(list, "createDate"), r.pInt("page", 1), ROWS, 1)) out.add(couponRow(s, c));
             return out;
         });
 
@@ -387,6 +479,54 @@ final class ShopEndpoints {
             return null;
         });
         s.get("shop/runOrder", true, r -> runOrderOut(s, s.mine(r, "runOrders", "id", r.need("orderId"), "订单")));
+        s.get("shop/runOrders", true, r -> {
+            JsonArray out = new JsonArray();
+            List<JsonObject> list = newestFirst(s.where("runOrders", o -> r.shopId().equals(s(o, "shopId"))), "addDate");
+            for (JsonObject o : page(list, r.pInt("page", 1), r.pInt("rows", ROWS), 1)) out.add(runOrderOut(s, o));
+            return out;
+        });
+        s.post("shop/runOrder/add", true, r -> {
+            String toAddress = r.need("toAddress");
+            int payMethod = r.pInt("payMethod", 0);
+            if (payMethod != 1 && payMethod != 2) throw new Fail("请选择支付方式");
+            List<String> images = r.list("image");
+            if (images.isEmpty() || images.size() > 2) throw new Fail("请上传1-2张物品照片");
+            String id = s.nextId("ro");
+            JsonArray stored = new JsonArray();
+            StringBuilder paths = new StringBuilder();
+            for (int k = 0; k < images.size(); k++) {
+                try {
+                    Base64.getDecoder().decode(images.get(k));
+                } catch (IllegalArgumentException e) {
+                    throw new Fail("照片格式错误");
+                }
+                stored.add(images.get(k));
+                paths.append(k == 0 ? "" : "?").append("run/").append(id).append('-').append(k + 1).append(".jpg");
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("id", id);
+            o.addProperty("num", "3" + System.currentTimeMillis());
+            o.addProperty("shopId", r.shopId());
+            o.addProperty("addDate", now());
+            o.addProperty("status", 1);
+            o.addProperty("payMethod", payMethod);
+            o.addProperty("priceSend", d(s.config(), "runPriceSend"));
+            o.addProperty("priceGoods", 0);
+            o.add("goodOwnName", r.shop.get("name"));
+            o.add("goodOwnPhone", r.shop.get("phone"));
+            o.add("goodOwnAddress", r.shop.get("address"));
+            o.addProperty("toAddress", toAddress);
+            o.addProperty("remark", r.p("remark") == null ? "" : r.p("remark"));
+            JsonArray goods = new JsonArray();
+            JsonObject good = new JsonObject();
+            good.addProperty("goodPathUrl", paths.toString());
+            goods.add(good);
+            o.add("goods", goods);
+            o.add("images", stored);
+            s.arr("runOrders").add(o);
+            r.message = "下单成功";
+            return id;
+        });
     }
 
     // ---- account helpers
@@ -429,11 +569,12 @@ final class ShopEndpoints {
         if (!md5(sb.append("now=").append(now).toString()).equalsIgnoreCase(r.need("sKey"))) throw new Fail("签名错误");
     }
 
-    static void sendSms(ShopServer s, String phone, String type) {
+    static void sendSms(ShopServer s, Req r, String phone, String type) {
         if (!phone.matches("1[3-9]\\d{9}")) throw new Fail("手机号格式不正确");
         String code = String.format("%06d", s.random.nextInt(1000000));
         s.smsCodes.put(type + ":" + phone, code);
         System.out.println("SMS code for " + phone + ": " + code);
+        r.message = "验证码已发送";
     }
 
     static void checkSms(ShopServer s, String phone, String type, String code) {
@@ -448,7 +589,7 @@ final class ShopEndpoints {
         return list;
     }
 
-    /** status filter of the order list: 0 all, 1 finished, 2 refunded, 3 in progress */
+    /** status filter of the order list: 0 all, 1 finished, 2 refunded, 3 in progress, 4 waiting for the shop, 5 accepted and under way */
     static boolean statusMatches(int filter, int status) {
         switch (filter) {
             case 1:
@@ -457,6 +598,10 @@ final class ShopEndpoints {
                 return status == REFUNDED;
             case 3:
                 return (status >= 3 && status <= 9) || (status >= 11 && status <= 14) || (status >= NEW && status <= 20);
+            case 4:
+                return status == 3 || status == NEW;
+            case 5:
+                return (status >= 4 && status <= 9) || status == SHOP_ACCEPTED || status == 20;
             default:
                 return true;
         }
@@ -576,12 +721,19 @@ final class ShopEndpoints {
         return s.where(name, o -> s(st, "id").equals(s(o, "settleId")));
     }
 
-    /** settled unless never settled or its settlement was rejected */
-    static boolean settled(ShopServer s, JsonObject o) {
-        JsonObject st = s.find("settlements", "id", s(o, "settleId"));
-        if (st == null) return false;
+    /** the items never settled or whose settlement was rejected */
+    static List<JsonObject> unsettled(ShopServer s, List<JsonObject> items) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : items) {
+            JsonObject st = s.find("settlements", "id", s(o, "settleId"));
+            if (st == null || rejected(st)) out.add(o);
+        }
+        return out;
+    }
+
+    static boolean rejected(JsonObject st) {
         JsonArray steps = st.getAsJsonArray("steps");
-        return i(steps.get(steps.size() - 1).getAsJsonObject(), "status") != STEP_REJECTED;
+        return i(steps.get(steps.size() - 1).getAsJsonObject(), "status") == STEP_REJECTED;
     }
 
     static double itemIncome(ShopServer s, int type, JsonObject o) {
@@ -596,8 +748,16 @@ final class ShopEndpoints {
         return sum;
     }
 
-    static JsonArray unsettleRows(ShopServer s, Req r, int type) {
-        List<JsonObject> items = newestFirst(settleItems(s, r, type, r.p("fromDate"), r.p("toDate")), type == 1 ? "addDate" : type == 2 ? "updateDate" : "createDate");
+    /** The items behind the settlement of exactly this period and type, else the unsettled items of the period. */
+    static JsonArray unsettleRows(ShopServer s, Req r, final int type) {
+        final String from = day(r.p("fromDate")), to = day(r.p("toDate"));
+        List<JsonObject> items = null;
+        for (JsonObject st : s.where("settlements", o -> r.shopId().equals(s(o, "shopId")) && i(o, "type") == type && !rejected(o)
+                && from != null && from.equals(day(s(o, "beginDate"))) && to != null && to.equals(day(s(o, "endDate"))))) {
+            items = settledItems(s, st);
+        }
+        if (items == null) items = unsettled(s, settleItems(s, r, type, from, to));
+        newestFirst(items, type == 1 ? "addDate" : type == 2 ? "updateDate" : "createDate");
         JsonArray out = new JsonArray();
         for (JsonObject o : page(items, r.pInt("page", 1), ROWS, 1)) {
             JsonObject row = new JsonObject();
@@ -635,6 +795,14 @@ final class ShopEndpoints {
         return g == null ? new JsonObject() : g;
     }
 
+    static JsonObject couponRow(ShopServer s, JsonObject c) {
+        JsonObject g = grouponOf(s, c);
+        JsonObject row = pick(c, "id", "num", "status", "createDate", "updateDate");
+        row.add("title", g.get("title"));
+        row.add("price", g.get("price"));
+        return row;
+    }
+
     static JsonObject myCoupon(ShopServer s, Req r, String num) {
         JsonObject c = s.find("coupons", "num", num);
         if (c == null || !r.shopId().equals(s(grouponOf(s, c), "shopId"))) throw new Fail("团购券不存在");
@@ -643,12 +811,22 @@ final class ShopEndpoints {
 
     // ---- goods helpers
 
-    static JsonArray cateList(ShopServer s, Req r) {
+    static List<JsonObject> cates(ShopServer s, Req r) {
         List<JsonObject> cates = s.where("goodCates", o -> r.shopId().equals(s(o, "shopId")));
         cates.sort(Comparator.comparingInt(o -> i(o, "sort")));
+        return cates;
+    }
+
+    static JsonArray cateList(ShopServer s, Req r) {
         JsonArray out = new JsonArray();
-        for (JsonObject c : cates) out.add(pick(c, "id", "name"));
+        for (JsonObject c : cates(s, r)) out.add(pick(c, "id", "name"));
         return out;
+    }
+
+    static List<JsonObject> goodsOf(ShopServer s, final String cateId) {
+        List<JsonObject> goods = s.where("goods", g -> cateId.equals(s(g, "cateId")));
+        goods.sort(Comparator.comparingInt(g -> i(g, "sort")));
+        return goods;
     }
 
     static String cateName(ShopServer s, Req r, JsonObject body, String selfId) {

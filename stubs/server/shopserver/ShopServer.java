@@ -54,7 +54,7 @@ public class ShopServer {
     /** codeType + ":" + phone -> the SMS code last sent */
     public final Map<String, String> smsCodes = new HashMap<>();
 
-    final Gson gson = new GsonBuilder().create();
+    final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     final Random random = new Random();
     private final Map<String, Route> routes = new HashMap<>();
     private final HttpServer http;
@@ -92,7 +92,7 @@ public class ShopServer {
 
     /** One request: query and form parameters, the body, the session's shop. */
     class Req {
-        final Map<String, String> params = new HashMap<>();
+        final Map<String, List<String>> params = new HashMap<>();
         String body;
         String sessionId;
         JsonObject shop;
@@ -101,17 +101,22 @@ public class ShopServer {
         String setCookie;
 
         String p(String name) {
-            return params.get(name);
+            return params.containsKey(name) ? params.get(name).get(0) : null;
+        }
+
+        /** every value of a repeated parameter */
+        List<String> list(String name) {
+            return params.containsKey(name) ? params.get(name) : new ArrayList<String>();
         }
 
         String need(String name) {
-            String v = params.get(name);
+            String v = p(name);
             if (v == null || v.trim().isEmpty()) throw new Fail("缺少参数" + name);
             return v.trim();
         }
 
         int pInt(String name, int def) {
-            String v = params.get(name);
+            String v = p(name);
             if (v == null || v.isEmpty()) return def;
             try {
                 return Integer.parseInt(v.trim());
@@ -258,12 +263,14 @@ public class ShopServer {
         return null;
     }
 
-    private static void parseParams(String raw, Map<String, String> into) {
+    private static void parseParams(String raw, Map<String, List<String>> into) {
         if (raw == null || raw.isEmpty()) return;
         try {
             for (String pair : raw.split("&")) {
                 String[] kv = pair.split("=", 2);
-                into.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+                String key = URLDecoder.decode(kv[0], "UTF-8");
+                if (!into.containsKey(key)) into.put(key, new ArrayList<String>());
+                into.get(key).add(kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);

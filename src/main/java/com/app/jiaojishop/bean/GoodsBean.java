@@ -10,6 +10,9 @@ public class GoodsBean {
     public static class BeenBeanX {
         public String id;
         public String name;
+        /** the good's category (ShopGoodsFragment groups by it) */
+        public String cateId;
+        public String cateName;
         public List<BeenBean> been;
 
         /** One specification: stock (-1 unlimited), price, discount price, limit (0 none). */

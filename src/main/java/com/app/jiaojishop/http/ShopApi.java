@@ -106,7 +106,7 @@ public interface ShopApi {
     @GET("shop/runOrders") Call<BaseData<List<RunOrderDataEntity>>> getListRunOrder(@Query("page") int page, @Query("rows") int rows);
     @FormUrlEncoded @POST("shop/runOrder/add") Call<BaseData<String>> addRunOrder(@Field("toAddress") String toAddress, @Field("remark") String remark, @Field("payMethod") int payMethod, @Field("image") List<String> images);
 
-    // shop upkeep: categories with their goods, goods order in a category, add a good, edit one info field, open/close
+    // shop upkeep: all goods with their specs (by category order, then goods order), goods order in a category, add a good, edit one info field, open/close
     @GET("shop/goods") Call<BaseData<GoodsBean>> getGoods();
     @FormUrlEncoded @POST("shop/goods/sort") Call<BaseData> sortGoods(@Field("cateId") String cateId, @Field("id") List<String> ids);
     @FormUrlEncoded @POST("shop/good/add") Call<BaseData> addGood(@Field("cateId") String cateId, @Field("name") String name, @Field("price") String price, @Field("allCount") String allCount);
