@@ -2,12 +2,15 @@ package com.app.jiaojishop.http;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.app.jiaojishop.JjShopApplication;
 import com.app.jiaojishop.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
@@ -30,6 +33,14 @@ public class JRequest {
             retrofit = new Retrofit.Builder()
                     .baseUrl(JjShopApplication.getContext().getString(R.string.base_url))
                     .client(client)
+                    .callbackExecutor(new Executor() { // callbacks on the main thread, as on Android
+                        private final Handler handler = new Handler(Looper.getMainLooper());
+
+                        @Override
+                        public void execute(Runnable command) {
+                            handler.post(command);
+                        }
+                    })
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .build();
