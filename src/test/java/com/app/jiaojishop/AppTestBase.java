@@ -92,9 +92,11 @@ public abstract class AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Clicks, then runs the main looper once: ButterKnife ignores clicks until its posted re-enable has run. */
     protected static void click(Activity a, int id) {
         View v = a.findViewById(id);
         v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String toast() {
