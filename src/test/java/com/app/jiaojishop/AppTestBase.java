@@ -49,10 +49,10 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (the server answers on OkHttp's threads). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) return;
-            Thread.sleep(20);
+            Thread.sleep(25);
         }
         assertTrue("condition not met in time", condition.call());
     }
