@@ -67,11 +67,11 @@ public class OrderTest extends AppTestBase {
     }
 
     /** The text of list row i, as the adapter draws it. */
-    private static String row(ListView lv, int i, int id) {
+    static String row(ListView lv, int i, int id) {
         return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString();
     }
 
-    private static void clickRow(ListView lv, int i) {
+    static void clickRow(ListView lv, int i) {
         lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
     }
 
@@ -94,7 +94,7 @@ public class OrderTest extends AppTestBase {
         }
     }
 
-    private static void pickDate(Activity a, Calendar day) {
+    static void pickDate(Activity a, Calendar day) {
         click(a, R.id.spinner_date);
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
