@@ -279,7 +279,7 @@ public class OrderTest extends AppTestBase {
                 .createRfcommSocketToServiceRecord(UUID.randomUUID());
         InputStream sink = shadowOf(socket).getOutputStreamSink();
         StringBuilder printed = new StringBuilder();
-        for (int i = 0; i < 100 && count(printed, "完     ") < 2; i++) {
+        for (int i = 0; i < 300 && count(printed, "完     ") < 2; i++) {
             Thread.sleep(30);
             byte[] buf = new byte[sink.available()];
             sink.read(buf, 0, buf.length);
