@@ -363,6 +363,7 @@ public class MainActivity extends AppCompatActivity {
             public void onUserNoLogin(Response<BaseData<UserInfoData>> response) {
                 // When the login check reports no login, this screen is replaced by LoginActivity.
                 Intent intent = new Intent(JjShopApplication.getContext(), LoginActivity.class);
+                intent.putExtra("type", "openMain");
                 startActivity(intent);
                 finish();
             }

@@ -166,7 +166,7 @@ public class OrderDetActivity extends AppCompatActivity {
                             tvSendTime.setText("立即配送");
                         }
                         // Type 0 keeps the layout's default label and type 10 is a flash sale. Any
-                        // other type fetches the label by order id. The amount is always shown
+                        // other type fetches the label by the loaded order's id. The amount is always shown
                         // with two decimals, e.g. 3.5 gives "-￥3.50".
                         if (response.body().data.favorType == 0) {
                             tvPreferential.setText("-￥" + String.format("%.2f", order.priceFavor));
@@ -174,6 +174,7 @@ public class OrderDetActivity extends AppCompatActivity {
                             tvPrename.setText("限时抢购");
                             tvPreferential.setText("-￥" + String.format("%.2f", order.priceFavor));
                         } else {
+                            orderId = order.id;
                             getFavorName();
                             tvPreferential.setText("-￥" + String.format("%.2f", order.priceFavor));
                         }
