@@ -56,7 +56,7 @@ public class FinanceOrderListActivity extends AppCompatActivity {
      */
     private int type;
     /**
-     * Set only by getUnsettleQuickList and sent as extras when a type 3 row is clicked.
+     * Set only by getUnsettleQuickList, from the row at positionw.
      */
     private String qulicknum;
     private String idw;
@@ -148,8 +148,8 @@ public class FinanceOrderListActivity extends AppCompatActivity {
                             break;
                         case 3:
                             Intent quInten = new Intent(FinanceOrderListActivity.this, QulickDetilsActivity.class);
-                            quInten.putExtra("id", idw);
-                            quInten.putExtra("qulicknum", qulicknum);
+                            quInten.putExtra("id", unsettleOrders.get(position).id);
+                            quInten.putExtra("qulicknum", unsettleOrders.get(position).num);
                             startActivity(quInten);
                         default:
                             break;
