@@ -376,7 +376,8 @@ public class CommentManageActivity extends AppCompatActivity implements CommentL
                 // Records under the comment's id that it has been reported, then reloads the first
                 // page.
                 SpUtils.putBoolean(orderCommentId, true);
-                getCommentData(0);
+                pageIndex = 0;
+                getCommentData(pageIndex);
             }
 
             @Override
