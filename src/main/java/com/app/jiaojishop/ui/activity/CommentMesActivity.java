@@ -91,8 +91,10 @@ public class CommentMesActivity extends AppCompatActivity {
     @Subscribe
     public void onEvent(PushData pushData) {
         // Event 3 reloads the first page.
-        if (pushData.event == 3)
-            getCommentData(true, 0);
+        if (pushData.event == 3) {
+            page = 0;
+            getCommentData(true, page);
+        }
     }
 
     @OnClick(R.id.ib_back)

@@ -332,9 +332,9 @@ public class FinanceOrderListActivity extends AppCompatActivity {
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                        // Retry always reloads page 1 of the unsettled order list as a refresh.
-                        UIUtils.showPdialog(FinanceOrderListActivity.this);
-                        getUnsettleOrderList(fromDate, toDate, 1, true);
+                        // Retry reloads page 1 of this list as a refresh.
+                        page = 1;
+                        getData();
                         sweetAlertDialog.dismiss();
                     }
                 }).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
