@@ -96,9 +96,10 @@ public class NewQulickOrderActivity extends AppCompatActivity{
      */
     @Subscribe
     public void onEvent(PushData pushData) {
-        // Only event 4 matters here. It reloads in refresh mode, which replaces the list rather
-        // than appending to it.
+        // Only event 4 matters here. It reloads the first page in refresh mode, which replaces the
+        // list rather than appending to it.
         if (pushData.event == 4){
+            page = 1;
             getQuicketPayOrder(date, true);
         }
     }

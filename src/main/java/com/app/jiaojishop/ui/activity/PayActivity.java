@@ -127,7 +127,7 @@ public class PayActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if (timer != null) timer.onFinish();
+        if (timer != null) timer.cancel();
     }
 
     @Override
