@@ -1,0 +1,171 @@
+package com.app.jiaojishop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.app.jiaojishop.bean.GoodCateData;
+import com.app.jiaojishop.ui.activity.GoodCateManageActivity;
+import com.app.jiaojishop.ui.activity.GoodEditActivity;
+import com.app.jiaojishop.ui.adapter.GoodCateEditActivity;
+import com.app.jiaojishop.ui.adapter.GoodCateMangeAdapter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GoodsTest extends AppTestBase {
+
+    @Test
+    public void categoriesAddRenameDeleteAndSort() throws Exception {
+        login("13800000001", "wang1234", "101");
+        final GoodCateManageActivity manage = open(GoodCateManageActivity.class);
+        final RecyclerView rv = manage.findViewById(R.id.rv_list);
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        assertEquals("[招牌面, 小菜, 饮品]", names(rv).toString());
+
+        // add
+        tap(manage, R.id.tv_cate_add);
+        GoodCateEditActivity add = (GoodCateEditActivity) openNext(manage);
+        assertEquals("添加分类", text(add, R.id.tv_title));
+        assertEquals(View.GONE, add.findViewById(R.id.btn_delete).getVisibility());
+        tap(add, R.id.btn_submit);
+        assertEquals("请填写分类名称", toast());
+        ((EditText) add.findViewById(R.id.et_cate_name)).setText("主食");
+        tap(add, R.id.btn_submit);
+        waitFor(add::isFinishing);
+        assertEquals("添加成功", toast());
+        giveResult(add, manage);
+        waitFor(() -> rv.getAdapter().getItemCount() == 4);
+        assertEquals("[招牌面, 小菜, 饮品, 主食]", names(rv).toString());
+
+        // rename 小菜
+        tap(row(rv, 1, R.id.btn_edit));
+        GoodCateEditActivity edit = (GoodCateEditActivity) openNext(manage);
+        assertEquals("编辑分类", text(edit, R.id.tv_title));
+        assertEquals("小菜", text(edit, R.id.et_cate_name));
+        ((EditText) edit.findViewById(R.id.et_cate_name)).setText("凉菜");
+        tap(edit, R.id.btn_submit);
+        waitFor(edit::isFinishing);
+        giveResult(edit, manage);
+        waitFor(() -> names(rv).contains("凉菜"));
+        assertEquals("凉菜", cate("cate2").get("name").getAsString());
+
+        // delete: a category with goods stays, an empty one goes
+        tap(row(rv, 0, R.id.iv_delete));
+        waitFor(() -> "该分类下还有商品，不能删除".equals(toast()));
+        assertEquals(4, rv.getAdapter().getItemCount());
+        tap(row(rv, 3, R.id.iv_delete));
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        assertEquals("删除成功", toast());
+        assertEquals(4, server.data.getAsJsonArray("goodCates").size());
+
+        // sort: drag 招牌面 to the end, submit
+        tap(manage, R.id.tv_cate_sort);
+        assertEquals(View.VISIBLE, manage.findViewById(R.id.ll_sort).getVisibility());
+        drag(rv, 0, 2);
+        assertEquals("[凉菜, 饮品, 招牌面]", names(rv).toString());
+        tap(manage, R.id.tv_cate_submit);
+        waitFor(() -> cate("cate1").get("sort").getAsInt() == 3);
+        assertEquals(1, cate("cate2").get("sort").getAsInt());
+        assertEquals(2, cate("cate3").get("sort").getAsInt());
+        assertEquals(View.VISIBLE, manage.findViewById(R.id.ll_modify).getVisibility());
+        assertEquals("[凉菜, 饮品, 招牌面]", names(rv).toString());
+    }
+
+    @Test
+    public void addGoodToCategory() throws Exception {
+        login("13800000001", "wang1234", "101");
+        final GoodCateManageActivity manage = open(GoodCateManageActivity.class);
+        final RecyclerView rv = manage.findViewById(R.id.rv_list);
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        tap(row(rv, 2, R.id.btn_add));
+        final GoodEditActivity edit = (GoodEditActivity) openNext(manage);
+        assertEquals("所属分类：饮品", text(edit, R.id.tv_cate_name));
+        ((EditText) edit.findViewById(R.id.et_good_name)).setText("酸梅汤");
+        ((EditText) edit.findViewById(R.id.et_good_price)).setText("abc");
+        ((EditText) edit.findViewById(R.id.et_good_count)).setText("-1");
+        tap(edit, R.id.btn_submit);
+        assertEquals("请填写正确的价格", toast());
+        ((EditText) edit.findViewById(R.id.et_good_price)).setText("5");
+        ((EditText) edit.findViewById(R.id.et_good_count)).setText("-2");
+        tap(edit, R.id.btn_submit);
+        assertEquals("请填写正确的库存，若库存无限请填-1", toast());
+        ((EditText) edit.findViewById(R.id.et_good_count)).setText("-1");
+        tap(edit, R.id.btn_submit);
+        waitFor(edit::isFinishing);
+        JsonObject good = null;
+        for (JsonElement g : server.data.getAsJsonArray("goods")) {
+            if ("酸梅汤".equals(g.getAsJsonObject().get("name").getAsString())) good = g.getAsJsonObject();
+        }
+        assertEquals("cate3", good.get("cateId").getAsString());
+        assertEquals("5.00", good.get("price").getAsString());
+        assertEquals("-1", good.get("allCount").getAsString());
+    }
+
+    // ---- helpers
+
+    /** A click, then the main looper runs (ButterKnife takes one click per frame). */
+    static void tap(Activity a, int id) {
+        tap(a.findViewById(id));
+    }
+
+    static void tap(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> names(RecyclerView rv) {
+        List<String> names = new ArrayList<>();
+        for (GoodCateData c : ((GoodCateMangeAdapter) rv.getAdapter()).getData()) names.add(c.name);
+        return names;
+    }
+
+    private static View row(RecyclerView rv, int position, int id) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 2000);
+        View item = rv.findViewHolderForAdapterPosition(position).itemView;
+        return id == 0 ? item : item.findViewById(id);
+    }
+
+    private JsonObject cate(String id) {
+        for (JsonElement c : server.data.getAsJsonArray("goodCates")) {
+            if (id.equals(c.getAsJsonObject().get("id").getAsString())) return c.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The finished screen's result delivered to the screen that started it for a result. */
+    private static void giveResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Long-presses row `from` and drags it down past row `to`, as a finger would. */
+    private static void drag(RecyclerView rv, int from, int to) {
+        View src = row(rv, from, 0);
+        float x = src.getWidth() / 2f, y = src.getTop() + src.getHeight() / 2f;
+        float endY = y + rv.findViewHolderForAdapterPosition(to).itemView.getBottom() - src.getBottom() + 5;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        for (int i = 1; i <= 20; i++) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 800 + i * 20, MotionEvent.ACTION_MOVE, x, y + (endY - y) * i / 20, 0));
+            row(rv, 0, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, x, endY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+}
