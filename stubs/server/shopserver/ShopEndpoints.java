@@ -309,16 +309,20 @@ final class ShopEndpoints {
         // ---- goods
         s.get("shop/goodCates", true, r -> cateList(s, r));
         s.get("shop/goods", true, r -> {
-            JsonArray cates = new JsonArray();
+            // every good with its category and its one spec (the good's own stock and prices)
+            JsonArray goods = new JsonArray();
             for (JsonObject c : cates(s, r)) {
-                JsonObject cate = pick(c, "id", "name");
-                JsonArray goods = new JsonArray();
-                for (JsonObject g : goodsOf(s, s(c, "id"))) goods.add(pick(g, "id", "name", "allCount", "price", "priceDiscount", "limitCount"));
-                cate.add("been", goods);
-                cates.add(cate);
+                for (JsonObject g : goodsOf(s, s(c, "id"))) {
+                    JsonObject good = pick(g, "id", "name", "cateId");
+                    good.add("cateName", c.get("name"));
+                    JsonArray specs = new JsonArray();
+                    specs.add(pick(g, "id", "name", "allCount", "price", "priceDiscount", "limitCount"));
+                    good.add("been", specs);
+                    goods.add(good);
+                }
             }
             JsonObject out = new JsonObject();
-            out.add("been", cates);
+            out.add("been", goods);
             return out;
         });
         s.post("shop/goods/sort", true, r -> {

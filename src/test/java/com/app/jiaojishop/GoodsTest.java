@@ -4,14 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.app.jiaojishop.bean.GoodCateData;
 import com.app.jiaojishop.ui.activity.GoodCateManageActivity;
+import com.app.jiaojishop.ui.activity.ContentActivity;
 import com.app.jiaojishop.ui.activity.GoodEditActivity;
+import com.app.jiaojishop.ui.activity.ShopMainTainActivity;
+import com.app.jiaojishop.ui.activity.SpecificationsActivity;
 import com.app.jiaojishop.ui.adapter.GoodCateEditActivity;
 import com.app.jiaojishop.ui.adapter.GoodCateMangeAdapter;
 import com.google.gson.JsonElement;
@@ -115,6 +121,60 @@ public class GoodsTest extends AppTestBase {
         assertEquals("-1", good.get("allCount").getAsString());
     }
 
+    @Test
+    public void shopUpkeepTabsAndTextEditing() throws Exception {
+        login("13800000001", "wang1234", "101");
+        final ShopMainTainActivity shop = open(ShopMainTainActivity.class);
+        waitFor(() -> text(shop, R.id.tv_shop_name).equals("老王面馆"));
+        assertEquals("王建国  **** **** **** 4567", text(shop, R.id.tv_shop_account));
+
+        // 店铺公告 through ContentActivity
+        tap(shop, R.id.ll_shop_notice);
+        ContentActivity content = (ContentActivity) openNext(shop);
+        assertEquals("店铺公告", text(content, R.id.tv_title));
+        assertEquals("本店面条现做现卖，高峰期请耐心等待", text(content, R.id.et_remark));
+        assertEquals("17", text(content, R.id.tv_count));
+        assertEquals("/100", text(content, R.id.tv_count_max));
+        type(content.findViewById(R.id.et_remark), "  今日休息  ");
+        assertEquals("8", text(content, R.id.tv_count));
+        tap(content, R.id.tv_right_text);
+        assertEquals(102, shadowOf(content).getResultCode());
+        assertEquals("今日休息", shadowOf(content).getResultIntent().getStringExtra("remark"));
+        assertEquals("notice", shadowOf(content).getResultIntent().getStringExtra("type"));
+        giveResult(content, shop);
+        waitFor(() -> text(shop, R.id.tv_shop_notice).equals("今日休息"));
+        assertEquals("今日休息", shop101().get("notice").getAsString());
+
+        // 开关店
+        tabs(shop, 1);
+        assertEquals("营业中", text(shop, R.id.tv_open_status));
+        tap(shop, R.id.btn_open_shop);
+        waitFor(() -> text(shop, R.id.tv_open_status).equals("休息中"));
+        assertEquals(0, shop101().get("openStatus").getAsInt());
+
+        // 外卖商品: the goods of 招牌面, their spec page
+        tabs(shop, 2);
+        final RecyclerView goods = shop.findViewById(R.id.rv_goods);
+        waitFor(() -> goods.getAdapter().getItemCount() == 3);
+        row(goods, 0, 0);
+        assertEquals("牛肉面（大碗）", ((TextView) row(goods, 0, R.id.tv_good_name)).getText().toString());
+        tap(row(goods, 1, R.id.tv_good_edit));
+        SpecificationsActivity spec = (SpecificationsActivity) openNext(shop);
+        assertEquals("菜品信息修改", text(spec, R.id.tv_title));
+        RecyclerView specs = spec.findViewById(R.id.list_goods);
+        tap(row(specs, 1, R.id.btn_modify));
+        ((EditText) row(specs, 1, R.id.et_allcount)).setText("40");
+        ((EditText) row(specs, 1, R.id.et_price)).setText("15");
+        ((EditText) row(specs, 1, R.id.et_pricediscount)).setText("13.5");
+        tap(row(specs, 1, R.id.btn_submit));
+        waitFor(() -> "修改成功".equals(toast()));
+        JsonObject g2 = find("goods", "g2");
+        assertEquals("40", g2.get("allCount").getAsString());
+        assertEquals("15.00", g2.get("price").getAsString());
+        assertEquals("13.50", g2.get("priceDiscount").getAsString());
+        assertEquals("2", g2.get("limitCount").getAsString());
+    }
+
     // ---- helpers
 
     /** A click, then the main looper runs (ButterKnife takes one click per frame). */
@@ -140,11 +200,29 @@ public class GoodsTest extends AppTestBase {
         return id == 0 ? item : item.findViewById(id);
     }
 
-    private JsonObject cate(String id) {
-        for (JsonElement c : server.data.getAsJsonArray("goodCates")) {
+    private JsonObject find(String table, String id) {
+        for (JsonElement c : server.data.getAsJsonArray(table)) {
             if (id.equals(c.getAsJsonObject().get("id").getAsString())) return c.getAsJsonObject();
         }
         return null;
+    }
+
+    private JsonObject cate(String id) {
+        return find("goodCates", id);
+    }
+
+    private JsonObject shop101() {
+        return find("shops", "101");
+    }
+
+    /** Replaces the field's text as the keyboard does, in its own Editable. */
+    static void type(View field, String text) {
+        Editable e = ((EditText) field).getText();
+        e.replace(0, e.length(), text);
+    }
+
+    private static void tabs(Activity a, int i) {
+        tap(((ViewGroup) a.findViewById(R.id.tab_layout)).getChildAt(i));
     }
 
     /** The finished screen's result delivered to the screen that started it for a result. */
