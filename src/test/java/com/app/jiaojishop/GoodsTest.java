@@ -1,6 +1,7 @@
 package com.app.jiaojishop;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.jiaojishop.bean.GoodCateData;
+import com.app.jiaojishop.bean.GoodsBean;
+import com.app.jiaojishop.http.JRequest;
 import com.app.jiaojishop.ui.activity.GoodCateManageActivity;
 import com.app.jiaojishop.ui.activity.ContentActivity;
 import com.app.jiaojishop.ui.activity.GoodEditActivity;
@@ -23,13 +26,20 @@ import com.app.jiaojishop.ui.adapter.GoodCateMangeAdapter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import android.support.v7.app.AlertDialog;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GoodsTest extends AppTestBase {
@@ -173,6 +183,104 @@ public class GoodsTest extends AppTestBase {
         assertEquals("15.00", g2.get("price").getAsString());
         assertEquals("13.50", g2.get("priceDiscount").getAsString());
         assertEquals("2", g2.get("limitCount").getAsString());
+    }
+
+    @Test
+    public void categoryErrorsAndDeleteInEditor() throws Exception {
+        // not logged in: the server's description, an empty list
+        final GoodCateManageActivity out = open(GoodCateManageActivity.class);
+        waitFor(() -> "用户未登录，请先登录".equals(toast()));
+        assertEquals(0, ((RecyclerView) out.findViewById(R.id.rv_list)).getAdapter().getItemCount());
+
+        login("13800000001", "wang1234", "101");
+        final GoodCateManageActivity manage = open(GoodCateManageActivity.class);
+        final RecyclerView rv = manage.findViewById(R.id.rv_list);
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        tap(row(rv, 2, R.id.btn_edit));
+        final GoodCateEditActivity edit = (GoodCateEditActivity) openNext(manage);
+        type(edit.findViewById(R.id.et_cate_name), "小菜");
+        tap(edit, R.id.btn_submit);
+        waitFor(() -> "分类名称已存在".equals(toast()));
+        assertFalse(edit.isFinishing());
+        tap(edit, R.id.btn_delete);
+        waitFor(edit::isFinishing);
+        assertEquals(120, shadowOf(edit).getResultCode());
+        assertNull(cate("cate3"));
+        giveResult(edit, manage);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void specChecksAndUnsavedBack() throws Exception {
+        login("13800000001", "wang1234", "101");
+        // the intent ShopGoodsFragment builds for 牛肉面（大碗）
+        GoodsBean goods = JRequest.getShopApi().getGoods().execute().body().data;
+        final SpecificationsActivity spec = open(SpecificationsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SpecificationsActivity.class).putExtra("list", new ArrayList<>(goods.been.get(0).been)));
+        RecyclerView specs = spec.findViewById(R.id.list_goods);
+        assertEquals("-1", ((EditText) row(specs, 1, R.id.et_allcount)).getText().toString());
+        tap(row(specs, 1, R.id.btn_modify));
+        // (the limit field takes digits only, so a negative limit cannot be typed)
+        String[][] cases = {{"", "18", "0", "16", "修改失败"}, {"-2", "18", "0", "16", "修改失败，若库存无限请填-1"},
+                {"-1", "18", "0", "19", "修改失败，优惠价应小于等于原价"}};
+        for (String[] c : cases) {
+            type(row(specs, 1, R.id.et_allcount), c[0]);
+            type(row(specs, 1, R.id.et_price), c[1]);
+            type(row(specs, 1, R.id.et_limitcount), c[2]);
+            type(row(specs, 1, R.id.et_pricediscount), c[3]);
+            tap(row(specs, 1, R.id.btn_submit));
+            assertEquals(c[4], toast());
+        }
+        assertEquals("16.00", find("goods", "g1").get("priceDiscount").getAsString());
+
+        // back with the change unsaved asks; 否 stays
+        spec.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("当前修改未提交，是否放弃修改？", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertFalse(spec.isFinishing());
+        // once saved, back closes at once
+        type(row(specs, 1, R.id.et_pricediscount), "15");
+        tap(row(specs, 1, R.id.btn_submit));
+        waitFor(() -> "修改成功".equals(toast()));
+        assertEquals("15.00", find("goods", "g1").get("priceDiscount").getAsString());
+        spec.onBackPressed();
+        assertTrue(spec.isFinishing());
+    }
+
+    @Test
+    public void goodsSortGuardsLeaving() throws Exception {
+        login("13800000001", "wang1234", "101");
+        final ShopMainTainActivity shop = open(ShopMainTainActivity.class);
+        tabs(shop, 2);
+        final RecyclerView goods = shop.findViewById(R.id.rv_goods);
+        waitFor(() -> goods.getAdapter().getItemCount() == 3);
+        tap(shop, R.id.tv_goods_sort);
+        drag(goods, 0, 1);
+        shop.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("商品排序修改未提交，是否放弃修改？", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertFalse(shop.isFinishing());
+        tap(shop, R.id.tv_sort_submit);
+        waitFor(() -> find("goods", "g1").get("sort").getAsInt() == 2);
+        assertEquals(1, find("goods", "g2").get("sort").getAsInt());
+        shop.onBackPressed();
+        assertTrue(shop.isFinishing());
+    }
+
+    @Test
+    public void textEditorWarnsAtLimitAndBackReturnsNothing() throws Exception {
+        // the intent ShopInfoFragment builds for 联系电话
+        ContentActivity content = open(ContentActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
+                .putExtra("title", "联系电话").putExtra("type", "phone").putExtra("remark", "025-1234567").putExtra("countMax", 12));
+        type(content.findViewById(R.id.et_remark), "025-12345678");
+        assertEquals("12", text(content, R.id.tv_count));
+        assertEquals("你输入的字数已经超过了限制！", toast());
+        assertEquals("025-12345678", text(content, R.id.et_remark));
+        tap(content, R.id.ib_back);
+        assertTrue(content.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(content).getResultCode());
     }
 
     // ---- helpers
