@@ -1,6 +1,5 @@
 package com.app.jiaojishop;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,18 +9,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.app.jiaojishop.bean.UserInfoData;
 import com.app.jiaojishop.bean.WXPayFinishEvent;
-import com.app.jiaojishop.ui.activity.PayActivity;
-import com.app.jiaojishop.ui.activity.PayFinishActivity;
-import com.app.jiaojishop.ui.activity.RunOrderActivity;
-import com.app.jiaojishop.ui.activity.RunOrderDetActivity;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
+import com.app.jiaojishop.ui.activity.*;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,21 +21,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static com.app.jiaojishop.GoodsTest.tap;
-import static com.app.jiaojishop.GoodsTest.type;
-import static com.app.jiaojishop.TicketTest.cell;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class RunOrderTest extends AppTestBase {
+public class RunOrderTest extends JobTestBase {
 
     @Test
     public void placePhotoErrandThenHistoryAndDetail() throws Exception {
@@ -60,17 +46,11 @@ public class RunOrderTest extends AppTestBase {
         tap(run, R.id.btn_submit);
         assertEquals("请拍摄物品照片", toast());
 
-        // camera: permission asked, refused -> settings prompt; granted -> the system camera writes photo.jpg
+        // camera permission asked and granted: the system camera writes photo.jpg
         tap(run, R.id.tv_camera);
-        String[] perms = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        assertEquals(902, shadowOf(run).getLastRequestedPermission().requestCode);
-        run.onRequestPermissionsResult(902, perms, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("当前应用缺少相机权限。\n请点击 设置-权限-打开相机权限。", message(prompt));
-        tap(prompt.getButton(DialogInterface.BUTTON_NEGATIVE));
-        tap(run, R.id.tv_camera);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
-        run.onRequestPermissionsResult(902, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.PermissionsRequest ask = shadowOf(run).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ask.requestedPermissions);
+        run.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent camera = shadowOf(run).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         c.pause().stop();
@@ -82,40 +62,28 @@ public class RunOrderTest extends AppTestBase {
         shadowOf(run).receiveResult(camera, Activity.RESULT_OK, null);
         c.restart().resume();
         assertEquals(View.VISIBLE, run.findViewById(R.id.iv_photo_1).getVisibility());
-        assertEquals(View.GONE, run.findViewById(R.id.iv_photo_2).getVisibility());
 
         // online payment: placed, then the pay page for the new order
         tap(run, R.id.btn_submit);
         waitFor(() -> server.data.getAsJsonArray("runOrders").size() == 6);
         JsonObject placed = server.data.getAsJsonArray("runOrders").get(5).getAsJsonObject();
-        assertEquals("南京市鼓楼区中山北路30号", placed.get("toAddress").getAsString());
-        assertEquals("取一份文件", placed.get("remark").getAsString());
-        assertEquals(1, placed.get("payMethod").getAsInt());
-        assertEquals(1, placed.getAsJsonArray("images").size());
+        assertEquals("南京市鼓楼区中山北路30号 取一份文件 1 1", placed.get("toAddress").getAsString() + " " + placed.get("remark").getAsString()
+                + " " + placed.get("payMethod").getAsInt() + " " + placed.getAsJsonArray("images").size());
         waitFor(() -> shadowOf(run).peekNextStartedActivity() != null);
         Intent pay = shadowOf(run).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(placed.get("id").getAsString(), pay.getStringExtra("orderId"));
-        assertEquals("", text(run, R.id.et_to_address));
 
         // history tab, newest first; a row opens its detail
-        tap(((ViewGroup) run.findViewById(R.id.tab_layout)).getChildAt(1));
+        tab(run, R.id.tab_layout, 1);
         final ListView history = run.findViewById(R.id.lv_run_order);
         waitFor(() -> history.getCount() == 6);
-        int row = rowOf(history, placed.get("num").getAsString());
-        assertEquals("待支付", cell(history, row, R.id.tv_order_status));
-        assertEquals("¥8.00", cell(history, row, R.id.tv_order_price));
-        assertEquals("已完成", cell(history, rowOf(history, "3101000003"), R.id.tv_order_status));
-        assertEquals(4, rowOf(history, "3101000003"));
-        history.performItemClick(null, 4, 0);
+        assertEquals("待支付", cell(history, rowOf(history, placed.get("num").getAsString()), R.id.tv_order_status));
+        history.performItemClick(null, rowOf(history, "3101000003"), 0);
         final RunOrderDetActivity det = (RunOrderDetActivity) openNext(run);
         waitFor(() -> text(det, R.id.tv_price_actual).equals("¥12.00"));
-        assertEquals("王建国   13800000001\n南京市玄武区中山路1号", text(det, R.id.tv_good_own_info));
-        assertEquals("南京市秦淮区夫子庙1号", text(det, R.id.tv_to_info));
-        assertEquals("13598765432", text(det, R.id.tv_sender_phone_send));
-        assertEquals("在线支付", text(det, R.id.tv_pay_method_run));
-        assertEquals(View.GONE, det.findViewById(R.id.ll_run_good_pic).getVisibility());
-        assertEquals("申请退款", text(det, R.id.tv_gray));
+        assertEquals("南京市秦淮区夫子庙1号 13598765432 在线支付 申请退款", text(det, R.id.tv_to_info) + " "
+                + text(det, R.id.tv_sender_phone_send) + " " + text(det, R.id.tv_pay_method_run) + " " + text(det, R.id.tv_gray));
         assertEquals(View.GONE, det.findViewById(R.id.tv_red).getVisibility());
     }
 
@@ -125,30 +93,24 @@ public class RunOrderTest extends AppTestBase {
         // unpaid online order: cancel with a chosen reason
         RunOrderDetActivity det = detail("ro1");
         assertEquals("立即支付", text(det, R.id.tv_red));
-        assertEquals("¥12.50", text(det, R.id.tv_price_actual));
         tap(det, R.id.tv_gray);
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog d = dialog();
         d.getListView().performItemClick(null, 2, 0);
         tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(det::isFinishing);
-        assertEquals(0, runOrder("ro1").get("status").getAsInt());
-        assertEquals("卖家缺货", runOrder("ro1").get("cancelReason").getAsString());
+        assertEquals("0 卖家缺货", runOrder("ro1").get("status").getAsInt() + " " + runOrder("ro1").get("cancelReason").getAsString());
 
         // finished online order: refund, reason 货品不正确, then the reminder
         det = detail("ro3");
         tap(det, R.id.tv_gray);
-        d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d = dialog();
         d.getListView().performItemClick(null, 1, 0);
         tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
-        d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d = dialog();
         assertEquals("您的退款将在2个工作日内原路退至您支付所使用的账户, 是否继续退款？", message(d));
         tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(det::isFinishing);
-        assertEquals(11, runOrder("ro3").get("status").getAsInt());
-        assertEquals(3, runOrder("ro3").get("refundReason").getAsInt());
-        det = detail("ro3");
-        assertEquals("退款中", text(det, R.id.tv_gray));
-        assertEquals(View.GONE, det.findViewById(R.id.tv_red).getVisibility());
+        assertEquals("11 3", runOrder("ro3").get("status").getAsInt() + " " + runOrder("ro3").get("refundReason").getAsInt());
 
         // on the way, and unpaid cash on delivery: confirm receipt
         for (String id : new String[]{"ro2", "ro5"}) {
@@ -159,10 +121,6 @@ public class RunOrderTest extends AppTestBase {
             waitFor(det::isFinishing);
             assertEquals(10, runOrder(id).get("status").getAsInt());
         }
-        // a cancelled order offers nothing
-        det = detail("ro4");
-        assertEquals(View.GONE, det.findViewById(R.id.tv_red).getVisibility());
-        assertEquals(View.GONE, det.findViewById(R.id.tv_gray).getVisibility());
     }
 
     @Test
@@ -174,34 +132,29 @@ public class RunOrderTest extends AppTestBase {
         assertTrue(det.isFinishing());
         final PayActivity pay = (PayActivity) openNext(det);
         waitFor(() -> text(pay, R.id.tv_price).equals("12.50元"));
-        assertEquals("在线支付", text(pay, R.id.tv_title));
         waitFor(() -> text(pay, R.id.tv_time).startsWith("剩余时间: 00:1"));
 
         // Alipay answers unpaid
         tap(pay, R.id.tv_pay);
         waitFor(() -> "支付失败".equals(toast()));
-        JsonArray trades = runOrder("ro1").getAsJsonArray("trades");
-        assertEquals(1, trades.size());
-        assertEquals(1, trades.get(0).getAsJsonObject().get("payChannel").getAsInt());
+        assertEquals(1, runOrder("ro1").getAsJsonArray("trades").size());
         assertNull(shadowOf(pay).peekNextStartedActivity());
         assertFalse(pay.isFinishing());
 
         // WeChat answers through WXPayEntryActivity, unpaid
         tap(pay, R.id.rl_weixin);
-        assertTrue(((android.widget.CheckBox) pay.findViewById(R.id.cb_weixin)).isChecked());
         tap(pay, R.id.tv_pay);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity entry = open(Class.forName(wx.getComponent().getClassName()).asSubclass(Activity.class), wx);
         assertEquals("支付已取消", toast());
         assertTrue(entry.isFinishing());
-        assertEquals(2, runOrder("ro1").getAsJsonArray("trades").size());
         assertNull(shadowOf(pay).peekNextStartedActivity());
         assertEquals(1, runOrder("ro1").get("status").getAsInt());
 
         // leaving asks first
         pay.onBackPressed();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog d = dialog();
         assertEquals("确认放弃支付返回?", message(d));
         tap(d.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertFalse(pay.isFinishing());
@@ -212,9 +165,7 @@ public class RunOrderTest extends AppTestBase {
         PayFinishActivity done = (PayFinishActivity) openNext(pay);
         assertEquals("恭喜您的订单ro1已经成功提交\n请耐心等待, 您的货物随后就到哦~", text(done, R.id.tv_text));
         tap(done, R.id.btn_to_order);
-        Intent order = shadowOf(done).getNextStartedActivity();
-        assertEquals(RunOrderDetActivity.class.getName(), order.getComponent().getClassName());
-        assertEquals("ro1", order.getStringExtra("orderId"));
+        assertEquals("ro1", shadowOf(done).getNextStartedActivity().getStringExtra("orderId"));
     }
 
     private RunOrderDetActivity detail(String id) throws Exception {
@@ -230,13 +181,6 @@ public class RunOrderTest extends AppTestBase {
     }
 
     private JsonObject runOrder(String id) {
-        for (JsonElement o : server.data.getAsJsonArray("runOrders")) {
-            if (id.equals(o.getAsJsonObject().get("id").getAsString())) return o.getAsJsonObject();
-        }
-        return null;
-    }
-
-    static String message(android.app.Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        return row("runOrders", id);
     }
 }

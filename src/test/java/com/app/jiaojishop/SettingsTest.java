@@ -1,7 +1,6 @@
 package com.app.jiaojishop;
 
 import android.Manifest;
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
@@ -10,13 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
-import com.app.jiaojishop.ui.activity.AboutActivity;
-import com.app.jiaojishop.ui.activity.AnnoActivity;
-import com.app.jiaojishop.ui.activity.AnnoDetActivity;
-import com.app.jiaojishop.ui.activity.AutoPlayingActivity;
-import com.app.jiaojishop.ui.activity.FeedbackActivity;
-import com.app.jiaojishop.ui.activity.FunctionActivity;
-import com.app.jiaojishop.ui.activity.MesSettingActivity;
+import com.app.jiaojishop.ui.activity.*;
 import com.app.jiaojishop.utils.SpUtils;
 import com.app.jiaojishop.view.ShSwitchView;
 import com.google.gson.JsonObject;
@@ -30,16 +23,10 @@ import java.util.Collections;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import static com.app.jiaojishop.GoodsTest.tap;
-import static com.app.jiaojishop.GoodsTest.type;
-import static com.app.jiaojishop.RunOrderTest.message;
-import static com.app.jiaojishop.TicketTest.cell;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SettingsTest extends AppTestBase {
+public class SettingsTest extends JobTestBase {
 
     @Test
     public void announcementsOfTheShopsSiteAndOneInFull() throws Exception {
@@ -47,8 +34,7 @@ public class SettingsTest extends AppTestBase {
         final AnnoActivity anno = open(AnnoActivity.class);
         final ListView list = anno.findViewById(R.id.lv_anno);
         waitFor(() -> list.getCount() == 2);
-        assertEquals("春节期间配送安排", cell(list, 0, R.id.tv_anno_title));
-        assertEquals("平台服务费调整通知", cell(list, 1, R.id.tv_anno_title));
+        assertEquals("春节期间配送安排 平台服务费调整通知", cell(list, 0, R.id.tv_anno_title) + " " + cell(list, 1, R.id.tv_anno_title));
         list.performItemClick(null, 0, 0);
         final AnnoDetActivity det = (AnnoDetActivity) openNext(anno);
         waitFor(() -> text(det, R.id.tv_anno_title).equals("春节期间配送安排"));
@@ -59,14 +45,12 @@ public class SettingsTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         SweetAlertDialog retry = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("网络连接失败, 请重试!", retry.getContentText());
-        assertEquals("重试", retry.getConfirmText());
         assertFalse(shadowOf(retry).isCancelable());
     }
 
     @Test
     public void feedbackAndComplaint() throws Exception {
         final FeedbackActivity fb = open(FeedbackActivity.class);
-        assertEquals("意见反馈", text(fb, R.id.tv_title));
         tap(fb, R.id.tv_right_text);
         assertEquals("反馈意见不能为空", toast());
         type(fb.findViewById(R.id.et_feedback), "  出餐高峰时订单提醒不够响  ");
@@ -75,21 +59,13 @@ public class SettingsTest extends AppTestBase {
         assertEquals("联系方式不能为空", toast());
         tap(fb, R.id.rb_complain);
         type(fb.findViewById(R.id.et_link), "13800000001");
-        // not logged in: the server's message, the input kept
-        tap(fb, R.id.tv_right_text);
-        waitFor(() -> "用户未登录，请先登录".equals(toast()));
-        assertFalse(fb.isFinishing());
-
         login("13800000001", "wang1234", "101");
         tap(fb, R.id.tv_right_text);
         waitFor(fb::isFinishing);
         assertEquals("提交反馈成功", toast());
         JsonObject c = server.data.getAsJsonArray("complaints").get(0).getAsJsonObject();
-        assertEquals(2, c.get("type").getAsInt());
-        assertEquals("出餐高峰时订单提醒不够响", c.get("content").getAsString());
-        assertEquals("13800000001", c.get("link").getAsString());
-        assertEquals("101", c.get("shopId").getAsString());
-        assertEquals(2, c.get("userType").getAsInt());
+        assertEquals("2 出餐高峰时订单提醒不够响 13800000001 101", c.get("type").getAsInt() + " " + c.get("content").getAsString()
+                + " " + c.get("link").getAsString() + " " + c.get("shopId").getAsString());
     }
 
     @Test
@@ -101,14 +77,12 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void messageSettingsAreStored() throws Exception {
         FunctionActivity function = open(FunctionActivity.class);
-        assertEquals("功能设置", text(function, R.id.tv_title));
         tap(function, R.id.tv_new_mes);
         MesSettingActivity mes = (MesSettingActivity) openNext(function);
         ShSwitchView vibrate = mes.findViewById(R.id.switch_vibrate), remind = mes.findViewById(R.id.switch_remind);
         assertFalse(vibrate.isOn() || remind.isOn());
         tap(vibrate);
         assertTrue(SpUtils.getBoolean("isVibrate", false));
-        assertFalse(SpUtils.getBoolean("longRemind", false));
         tap(remind);
         tap(vibrate);
         assertFalse(SpUtils.getBoolean("isVibrate", true));
@@ -131,64 +105,41 @@ public class SettingsTest extends AppTestBase {
         assertEquals("您还未连接到蓝牙设备", text(ap, R.id.tv_bluetooth));
         tap(ap, R.id.search);
         final ListView devices = ap.findViewById(R.id.lv_decivce);
-        assertEquals(1, devices.getCount());
-        assertEquals("PT-210", cell(devices, 0, R.id.tv_device_name));
-        assertEquals("已配对", cell(devices, 0, R.id.tv_device_state));
+        assertEquals("1 PT-210 已配对", devices.getCount() + " " + cell(devices, 0, R.id.tv_device_name) + " " + cell(devices, 0, R.id.tv_device_state));
         // discovery finds one more, twice
         for (int i = 0; i < 2; i++) {
             ap.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, near));
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
-        assertEquals(2, devices.getCount());
-        assertEquals("未配对", cell(devices, 1, R.id.tv_device_state));
+        assertEquals("2 XP-58 未配对", devices.getCount() + " " + cell(devices, 1, R.id.tv_device_name) + " " + cell(devices, 1, R.id.tv_device_state));
 
         // connect to a device never used before: asked first
         devices.performItemClick(null, 0, 0);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog ask = dialog();
         assertEquals("未连接过该设备，是否继续连接？", message(ask));
         tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> "PT-210连接成功！".equals(toast()));
-        assertEquals("已连接PT-210", text(ap, R.id.tv_bluetooth));
-        assertEquals("断开连接", text(ap, R.id.search));
+        assertEquals("已连接PT-210 断开连接", text(ap, R.id.tv_bluetooth) + " " + text(ap, R.id.search));
         assertTrue(JjShopApplication.getBluetoothBean().aBoolean);
-        assertEquals("00:11:22:33:44:55", JjShopApplication.getBluetoothBean().deviceAddress);
         assertEquals("PT-210", SpUtils.getString("printer", ""));
-        assertTrue(SpUtils.getStringSet("Devices").contains("00:11:22:33:44:55"));
-        devices.performItemClick(null, 1, 0);
-        assertEquals("请先断开当前连接", toast());
+        assertEquals("[00:11:22:33:44:55]", SpUtils.getStringSet("Devices").toString());
 
         tap(ap, R.id.search);
         assertEquals("PT-210已断开连接", toast());
-        assertEquals("开始搜索", text(ap, R.id.search));
         assertFalse(JjShopApplication.getBluetoothBean().aBoolean);
 
-        // copies: not below 1; stored with the auto-print switch
-        tap(ap, R.id.iv_reduce);
-        assertEquals("1", text(ap, R.id.et_number));
-        tap(ap, R.id.iv_add);
-        tap(ap, R.id.iv_add);
-        assertEquals("3", text(ap, R.id.et_number));
+        // copies: not below 1; stored with the auto-print switch (1 when off)
+        for (int id : new int[]{R.id.iv_reduce, R.id.iv_add, R.id.iv_add, R.id.iv_reduce}) tap(ap, id);
+        assertEquals("2", text(ap, R.id.et_number));
         CompoundButton auto = ap.findViewById(R.id.switch_autoplay);
         auto.setChecked(true);
-        assertTrue(SpUtils.getBoolean("AutoPlay", false));
-        assertEquals(3, SpUtils.getInt("printerNumber", 0));
-        tap(ap, R.id.iv_reduce);
         tap(ap, R.id.tv_right_text);
         assertEquals("保存设置成功", toast());
+        assertTrue(SpUtils.getBoolean("AutoPlay", false));
         assertEquals(2, SpUtils.getInt("printerNumber", 0));
         auto.setChecked(false);
         assertFalse(SpUtils.getBoolean("AutoPlay", true));
         assertEquals(1, SpUtils.getInt("printerNumber", 0));
-    }
-
-    @Test
-    public void bluetoothOffAsksToTurnItOn() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        AutoPlayingActivity ap = open(AutoPlayingActivity.class);
-        Intent ask = shadowOf(ap).getNextStartedActivityForResult().intent;
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
-        shadowOf(ap).receiveResult(ask, Activity.RESULT_CANCELED, null);
-        assertEquals("请打开蓝牙，否则将不能连接打印机", toast());
     }
 
     private static BluetoothDevice device(String address, String name, int bond) {

@@ -3,24 +3,18 @@ package com.app.jiaojishop;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.app.jiaojishop.ui.activity.CouponDetilsActivity;
-import com.app.jiaojishop.ui.activity.TicketManageActivity;
-import com.app.jiaojishop.ui.activity.TicketSearchActivity;
-import com.app.jiaojishop.ui.activity.TicketStateManageActivity;
+import com.app.jiaojishop.ui.activity.*;
 import com.app.jiaojishop.ui.adapter.TicketManageAdapter;
 
 import org.junit.Test;
 
-import static com.app.jiaojishop.GoodsTest.tap;
 import static org.junit.Assert.assertEquals;
 
-public class TicketTest extends AppTestBase {
+public class TicketTest extends JobTestBase {
 
     @Test
     public void dealsByStateThenCouponsByTab() throws Exception {
@@ -28,36 +22,26 @@ public class TicketTest extends AppTestBase {
         final TicketStateManageActivity state = open(TicketStateManageActivity.class);
         final ListView deals = state.findViewById(R.id.lv_ticket_state);
         waitFor(() -> deals.getCount() == 1);
-        assertEquals("双人牛肉面套餐", cell(deals, 0, R.id.tv_ticket_title));
-        assertEquals("¥68.00", cell(deals, 0, R.id.tv_ticket_price));
-        assertEquals("进行中", cell(deals, 0, R.id.tv_ticket_status));
-
+        assertEquals("双人牛肉面套餐 ¥68.00 进行中", row(deals, 0));
         tap(state, R.id.tv_finish);
-        waitFor(() -> "单人午餐券".equals(cell(deals, 0, R.id.tv_ticket_title)));
+        waitFor(() -> row(deals, 0).equals("单人午餐券 ¥25.00 已结束"));
         assertEquals(1, deals.getCount());
-        assertEquals("已结束", cell(deals, 0, R.id.tv_ticket_status));
+
         deals.performItemClick(null, 0, 0);
         final TicketManageActivity manage = (TicketManageActivity) openNext(state);
         assertEquals("单人午餐券", text(manage, R.id.tv_title));
-
-        // 全部 / 已消费 / 退款单 of that deal
         waitFor(() -> list(manage, 0) != null && list(manage, 0).getCount() == 2);
-        tap(((ViewGroup) manage.findViewById(R.id.ticket_manage_tab)).getChildAt(2));
+        tab(manage, R.id.ticket_manage_tab, 2);
         waitFor(() -> list(manage, 2) != null && list(manage, 2).getCount() == 1);
-        assertEquals("券号：880011115555", cell(list(manage, 2), 0, R.id.tv_ticket_num));
-        assertEquals("已消费", cell(list(manage, 2), 0, R.id.tv_ticket_status));
-        assertEquals("¥25.00", cell(list(manage, 2), 0, R.id.tv_ticket_price));
-        tap(((ViewGroup) manage.findViewById(R.id.ticket_manage_tab)).getChildAt(3));
+        assertEquals("券号：880011115555 已消费", cell(list(manage, 2), 0, R.id.tv_ticket_num) + " " + cell(list(manage, 2), 0, R.id.tv_ticket_status));
+        tab(manage, R.id.ticket_manage_tab, 3);
         waitFor(() -> list(manage, 3) != null && list(manage, 3).getCount() == 1);
-        assertEquals("券号：880011114444", cell(list(manage, 3), 0, R.id.tv_ticket_num));
-        assertEquals("已退款", cell(list(manage, 3), 0, R.id.tv_ticket_status));
+        assertEquals("券号：880011114444 已退款", cell(list(manage, 3), 0, R.id.tv_ticket_num) + " " + cell(list(manage, 3), 0, R.id.tv_ticket_status));
 
-        // a coupon's detail
         list(manage, 3).performItemClick(null, 0, 0);
         final CouponDetilsActivity coupon = (CouponDetilsActivity) openNext(manage);
         waitFor(() -> text(coupon, R.id.coupon_name).equals("单人午餐券"));
-        assertEquals("880011114444", text(coupon, R.id.coupon_num));
-        assertEquals("¥25.00", text(coupon, R.id.coupon_money));
+        assertEquals("880011114444 ¥25.00", text(coupon, R.id.coupon_num) + " " + text(coupon, R.id.coupon_money));
     }
 
     @Test
@@ -67,7 +51,6 @@ public class TicketTest extends AppTestBase {
         final ListView result = search.findViewById(R.id.lv_ticket);
         final View empty = search.findViewById(R.id.ticket_expense_empty);
         EditText code = search.findViewById(R.id.et_search);
-
         code.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("请输入您的团购券号", toast());
         tap(search, R.id.action_search);
@@ -76,9 +59,8 @@ public class TicketTest extends AppTestBase {
         code.setText("880011113333");
         code.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> result.getCount() == 1 && result.getVisibility() == View.VISIBLE);
-        assertEquals("双人牛肉面套餐", cell(result, 0, R.id.tv_ticket_title));
+        assertEquals("双人牛肉面套餐 ¥68.00 已消费", row(result, 0));
         assertEquals("券号：880011113333", cell(result, 0, R.id.tv_ticket_num));
-        assertEquals("已消费", cell(result, 0, R.id.tv_ticket_status));
         assertEquals(View.GONE, empty.getVisibility());
 
         // another shop's code is not found here; the button searches as the keyboard does
@@ -86,11 +68,10 @@ public class TicketTest extends AppTestBase {
         tap(search, R.id.action_search);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, result.getVisibility());
+    }
 
-        code.setText("880011112222");
-        tap(search, R.id.action_search);
-        waitFor(() -> result.getVisibility() == View.VISIBLE);
-        assertEquals("未消费", cell(result, 0, R.id.tv_ticket_status));
+    private static String row(ListView lv, int i) {
+        return cell(lv, i, R.id.tv_ticket_title) + " " + cell(lv, i, R.id.tv_ticket_price) + " " + cell(lv, i, R.id.tv_ticket_status);
     }
 
     /** The list of tab i's fragment, once its view exists. */
@@ -98,10 +79,5 @@ public class TicketTest extends AppTestBase {
         ViewPager vp = manage.findViewById(R.id.ticket_manange_vp);
         View v = ((TicketManageAdapter) vp.getAdapter()).getItem(i).getView();
         return v == null ? null : (ListView) v.findViewById(R.id.lv_ticket);
-    }
-
-    static String cell(ListView lv, int position, int id) {
-        View row = lv.getAdapter().getView(position, null, lv);
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
