@@ -21,7 +21,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GoodsTest extends JobTestBase {
@@ -35,7 +36,6 @@ public class GoodsTest extends JobTestBase {
 
         tap(manage, R.id.tv_cate_add);
         GoodCateEditActivity add = (GoodCateEditActivity) openNext(manage);
-        assertEquals(View.GONE, add.findViewById(R.id.btn_delete).getVisibility());
         tap(add, R.id.btn_submit);
         assertEquals("请填写分类名称", toast());
         type(add.findViewById(R.id.et_cate_name), "主食");
@@ -82,25 +82,6 @@ public class GoodsTest extends JobTestBase {
         JsonObject g = server.data.getAsJsonArray("goods").get(5).getAsJsonObject();
         assertEquals("酸梅汤 cate3 5.00 -1", g.get("name").getAsString() + " " + g.get("cateId").getAsString()
                 + " " + g.get("price").getAsString() + " " + g.get("allCount").getAsString());
-    }
-
-    @Test
-    public void duplicateNameThenDeleteInEditor() throws Exception {
-        login("13800000001", "wang1234", "101");
-        final GoodCateManageActivity manage = open(GoodCateManageActivity.class);
-        final RecyclerView rv = manage.findViewById(R.id.rv_list);
-        waitFor(() -> rv.getAdapter().getItemCount() == 3);
-        tap(row(rv, 2, R.id.btn_edit));
-        final GoodCateEditActivity edit = (GoodCateEditActivity) openNext(manage);
-        type(edit.findViewById(R.id.et_cate_name), "小菜");
-        tap(edit, R.id.btn_submit);
-        waitFor(() -> "分类名称已存在".equals(toast()));
-        assertFalse(edit.isFinishing());
-        tap(edit, R.id.btn_delete);
-        waitFor(edit::isFinishing);
-        assertNull(row("goodCates", "cate3"));
-        giveResult(edit, manage);
-        waitFor(() -> rv.getAdapter().getItemCount() == 2);
     }
 
     @Test

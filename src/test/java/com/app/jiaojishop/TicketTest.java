@@ -30,12 +30,12 @@ public class TicketTest extends JobTestBase {
         deals.performItemClick(null, 0, 0);
         final TicketManageActivity manage = (TicketManageActivity) openNext(state);
         assertEquals("单人午餐券", text(manage, R.id.tv_title));
-        waitFor(() -> list(manage, 0) != null && list(manage, 0).getCount() == 2);
+        waitFor(() -> count(manage, 0) == 2);
         tab(manage, R.id.ticket_manage_tab, 2);
-        waitFor(() -> list(manage, 2) != null && list(manage, 2).getCount() == 1);
+        waitFor(() -> count(manage, 2) == 1);
         assertEquals("券号：880011115555 已消费", cell(list(manage, 2), 0, R.id.tv_ticket_num) + " " + cell(list(manage, 2), 0, R.id.tv_ticket_status));
         tab(manage, R.id.ticket_manage_tab, 3);
-        waitFor(() -> list(manage, 3) != null && list(manage, 3).getCount() == 1);
+        waitFor(() -> count(manage, 3) == 1);
         assertEquals("券号：880011114444 已退款", cell(list(manage, 3), 0, R.id.tv_ticket_num) + " " + cell(list(manage, 3), 0, R.id.tv_ticket_status));
 
         list(manage, 3).performItemClick(null, 0, 0);
@@ -72,6 +72,10 @@ public class TicketTest extends JobTestBase {
 
     private static String row(ListView lv, int i) {
         return cell(lv, i, R.id.tv_ticket_title) + " " + cell(lv, i, R.id.tv_ticket_price) + " " + cell(lv, i, R.id.tv_ticket_status);
+    }
+
+    private static int count(Activity manage, int i) {
+        return list(manage, i) == null ? -1 : list(manage, i).getCount();
     }
 
     /** The list of tab i's fragment, once its view exists. */
