@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.jiaojishop.bean.BaseData;
@@ -12,6 +14,8 @@ import com.app.jiaojishop.bean.UserInfoData;
 import com.app.jiaojishop.http.JRequest;
 import com.app.jiaojishop.utils.PwdUtils;
 import com.app.jiaojishop.utils.SpUtils;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,10 +109,47 @@ public abstract class AppTestBase {
     }
 
     /** Clicks, then runs the main looper once: ButterKnife ignores clicks until its posted re-enable has run. */
-    protected static void click(Activity a, int id) {
-        View v = a.findViewById(id);
+    protected static void click(View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Activity a, int id) {
+        click(a.findViewById(id));
+    }
+
+    /** List row i, as the adapter draws it. */
+    protected static View rowView(ListView lv, int i) {
+        return lv.getAdapter().getView(i, null, lv);
+    }
+
+    /** The text of view `id` in list row i. */
+    protected static String cell(ListView lv, int i, int id) {
+        return ((TextView) rowView(lv, i).findViewById(id)).getText().toString();
+    }
+
+    protected static void clickRow(ListView lv, int i) {
+        lv.performItemClick(rowView(lv, i), i, i);
+    }
+
+    /** The first view under v that shows this text. */
+    protected static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The server's row of `table` with this id. */
+    protected JsonObject row(String table, String id) {
+        for (JsonElement e : server.data.getAsJsonArray(table)) {
+            if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     protected static String toast() {

@@ -22,7 +22,6 @@ import com.app.jiaojishop.ui.activity.ShowCommentImageActivity;
 import com.app.jiaojishop.utils.SpUtils;
 import com.app.jiaojishop.view.CommentListView;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -71,24 +70,6 @@ public class CommentTest extends AppTestBase {
         return i < 0 ? v : ((ViewGroup) v).getChildAt(i);
     }
 
-    private JsonObject comment(long id) {
-        for (JsonElement e : server.data.getAsJsonArray("comments")) {
-            if (e.getAsJsonObject().get("id").getAsLong() == id) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void listFiltersByScoreImagesAndSourceWithCounts() throws Exception {
         final CommentManageActivity a = open(CommentManageActivity.class);
@@ -101,7 +82,7 @@ public class CommentTest extends AppTestBase {
         waitFor(() -> rows(a) == 2);
         filter(a, 2, -1).performClick();
         waitFor(() -> rows(a) == 1);
-        assertEquals(comment(9003).get("content").getAsString(), rowText(rv(a), 0, R.id.tv_comment_content));
+        assertEquals(row("comments", "9003").get("content").getAsString(), rowText(rv(a), 0, R.id.tv_comment_content));
         filter(a, 0, 0).performClick();
         waitFor(() -> rows(a) == 2);
         assertEquals("面很筋道，汤也好喝！", rowText(rv(a), 1, R.id.tv_comment_content));
@@ -117,17 +98,17 @@ public class CommentTest extends AppTestBase {
         // the last row (9005), reached by scrolling to the end of the list
         rowView(rv(a), 4, R.id.tv_report).performClick();
         settle();
-        findText(a.getWindow().getDecorView(), "广告或垃圾信息").performClick();
-        waitFor(() -> comment(9005).has("reports"));
-        JsonObject report = comment(9005).getAsJsonArray("reports").get(0).getAsJsonObject();
+        withText(a.getWindow().getDecorView(), "广告或垃圾信息").performClick();
+        waitFor(() -> row("comments", "9005").has("reports"));
+        JsonObject report = row("comments", "9005").getAsJsonArray("reports").get(0).getAsJsonObject();
         assertEquals("广告或垃圾信息", report.get("reason").getAsString());
-        assertEquals(comment(9005).get("content"), report.get("content"));
+        assertEquals(row("comments", "9005").get("content"), report.get("content"));
         assertTrue(SpUtils.getBoolean("9005", false));
         waitFor(() -> rowText(rv(a), 4, R.id.tv_report).equals("已举报"));
         settle();
         assertEquals(5, rows(a));
         assertFalse(rowView(rv(a), 4, R.id.tv_report).isEnabled());
-        assertNull(findText(a.getWindow().getDecorView(), "广告或垃圾信息"));
+        assertNull(withText(a.getWindow().getDecorView(), "广告或垃圾信息"));
     }
 
     @Test
@@ -136,7 +117,7 @@ public class CommentTest extends AppTestBase {
         final CommentMesActivity mes = open(CommentMesActivity.class);
         final ListView lv = mes.findViewById(R.id.lv_comment);
         waitFor(() -> lv.getAdapter().getCount() == 2 && SpUtils.getInt("badCommentCount", 0) == 2);
-        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        clickRow(lv, 0);
         final Activity det = openNext(mes);
         assertEquals(CommentDetailActivity.class, det.getClass());
         shadowOf(Looper.getMainLooper()).idle();
@@ -168,7 +149,7 @@ public class CommentTest extends AppTestBase {
         ((EditText) det.findViewById(R.id.et_reply)).setText("谢谢光临");
         click(det, R.id.bt_reply);
         waitFor(() -> rv.getAdapter().getItemCount() == 4);
-        JsonArray replies = comment(9001).getAsJsonArray("replies");
+        JsonArray replies = row("comments", "9001").getAsJsonArray("replies");
         JsonObject reply = replies.get(replies.size() - 1).getAsJsonObject();
         assertEquals("谢谢光临", reply.get("content").getAsString());
         assertEquals("老王面馆", reply.get("userName").getAsString());

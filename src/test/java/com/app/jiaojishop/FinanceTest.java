@@ -44,27 +44,8 @@ public class FinanceTest extends AppTestBase {
         login("13800000001", "wang1234", "101");
     }
 
-    private static View row(ListView lv, int i) {
-        return lv.getAdapter().getView(i, null, lv);
-    }
-
-    private static String rowText(ListView lv, int i, int id) {
-        return ((TextView) row(lv, i).findViewById(id)).getText().toString();
-    }
-
-    private static void clickRow(ListView lv, int i) {
-        lv.performItemClick(row(lv, i), i, i);
-    }
-
     private static int count(ListView lv) {
         return lv.getAdapter().getCount();
-    }
-
-    private JsonObject find(String array, String id) {
-        for (JsonElement e : server.data.getAsJsonArray(array)) {
-            if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
-        }
-        return null;
     }
 
     private static Intent intent(Class<?> cls) {
@@ -86,9 +67,9 @@ public class FinanceTest extends AppTestBase {
         FinanceManageActivity manage = open(FinanceManageActivity.class);
         final ListView lv = manage.findViewById(R.id.lv_unsettle);
         waitFor(() -> count(lv) == 3);
-        assertEquals("外卖订单", rowText(lv, 0, R.id.tv_unsettle_type));
-        assertEquals("订单数量：3", rowText(lv, 0, R.id.tv_unsettle_count));
-        assertEquals("¥106.00", rowText(lv, 0, R.id.tv_unsettle_price));
+        assertEquals("外卖订单", cell(lv, 0, R.id.tv_unsettle_type));
+        assertEquals("订单数量：3", cell(lv, 0, R.id.tv_unsettle_count));
+        assertEquals("¥106.00", cell(lv, 0, R.id.tv_unsettle_price));
 
         clickRow(lv, 0);
         ShadowActivity.IntentForResult request = shadowOf(manage).getNextStartedActivityForResult();
@@ -112,12 +93,12 @@ public class FinanceTest extends AppTestBase {
         JsonObject st = settlements.get(settlements.size() - 1).getAsJsonObject();
         assertEquals(1, st.get("type").getAsInt());
         assertEquals(request.intent.getStringExtra("fromDate"), st.get("beginDate").getAsString());
-        for (String o : new String[]{"o3", "o4", "o10"}) assertEquals(st.get("id"), find("orders", o).get("settleId"));
+        for (String o : new String[]{"o3", "o4", "o10"}) assertEquals(st.get("id"), row("orders", o).get("settleId"));
 
         // back on the tab, the period is gone
         shadowOf(manage).receiveResult(request.intent, 101, null);
         waitFor(() -> count(lv) == 2);
-        assertEquals("团购订单", rowText(lv, 0, R.id.tv_unsettle_type));
+        assertEquals("团购订单", cell(lv, 0, R.id.tv_unsettle_type));
     }
 
     @Test
@@ -143,7 +124,7 @@ public class FinanceTest extends AppTestBase {
         waitFor(() -> count(lv) == 8);
         int pos = 0;
         while (!"st1".equals(((SettleCycleData) lv.getAdapter().getItem(pos)).settleId)) pos++;
-        row(lv, pos).findViewById(R.id.tv_settle_det).performClick();
+        rowView(lv, pos).findViewById(R.id.tv_settle_det).performClick();
         Intent next = shadowOf(manage).getNextStartedActivity();
         assertEquals("st1", next.getStringExtra("id"));
 
@@ -151,7 +132,7 @@ public class FinanceTest extends AppTestBase {
         waitFor(() -> text(det, R.id.tv_order_count).equals("订单数量：2"));
         assertEquals("结账订单类型：外卖订单", text(det, R.id.tv_order_type));
         assertEquals("¥49.00", text(det, R.id.tv_finance_price));
-        JsonObject st1 = find("settlements", "st1");
+        JsonObject st1 = row("settlements", "st1");
         waitFor(() -> det.findViewById(R.id.ll_complete).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, det.findViewById(R.id.ll_ing).getVisibility());
         assertEquals(st1.getAsJsonArray("steps").get(2).getAsJsonObject().get("addDate").getAsString(), text(det, R.id.tv_date_complete));
@@ -176,7 +157,7 @@ public class FinanceTest extends AppTestBase {
         String[] ids = {"st2", "st3", "st4"};
         for (int k = 0; k < ids.length; k++) {
             final SettleDetActivity det = open(SettleDetActivity.class, intent(SettleDetActivity.class).putExtra("id", ids[k]));
-            String submitted = find("settlements", ids[k]).getAsJsonArray("steps").get(0).getAsJsonObject().get("addDate").getAsString();
+            String submitted = row("settlements", ids[k]).getAsJsonArray("steps").get(0).getAsJsonObject().get("addDate").getAsString();
             waitFor(() -> text(det, R.id.tv_date_submit).equals(submitted));
             assertEquals(ids[k], expect[k][0], det.findViewById(R.id.ll_ing).getVisibility());
             assertEquals(ids[k], expect[k][1], det.findViewById(R.id.ll_reject).getVisibility());
@@ -189,7 +170,7 @@ public class FinanceTest extends AppTestBase {
     @Test
     public void orderListRowsOpenCouponAndQuickPayDetails() throws Exception {
         // the group-buy settlement st4, as SettleDetActivity opens its orders
-        JsonObject st4 = find("settlements", "st4");
+        JsonObject st4 = row("settlements", "st4");
         Activity coupons = open(FinanceOrderListActivity.class, intent(FinanceOrderListActivity.class)
                 .putExtra("fromDate", st4.get("beginDate").getAsString()).putExtra("toDate", st4.get("endDate").getAsString()).putExtra("type", 2));
         final ListView lv = coupons.findViewById(R.id.lv_order);
@@ -200,7 +181,7 @@ public class FinanceTest extends AppTestBase {
         waitFor(() -> text(coupon, R.id.coupon_name).equals("单人午餐券"));
         assertEquals("880011115555", text(coupon, R.id.coupon_num));
         assertEquals("¥25.00", text(coupon, R.id.coupon_money));
-        assertEquals(find("coupons", "cp4").get("updateDate").getAsString(), text(coupon, R.id.coupon_usetime));
+        assertEquals(row("coupons", "cp4").get("updateDate").getAsString(), text(coupon, R.id.coupon_usetime));
 
         // the unsettled quick-pay period, as FinanceDetActivity opens its orders: qo1, qo3, qo4
         Activity quick = open(FinanceOrderListActivity.class, intent(FinanceOrderListActivity.class)
@@ -240,7 +221,7 @@ public class FinanceTest extends AppTestBase {
         waitFor(() -> count(lv) == 8 && SpUtils.getInt("settleCount", 0) == 8);
         assertEquals(View.GONE, mes.findViewById(R.id.ll_empty).getVisibility());
         SettleCycleData first = (SettleCycleData) lv.getAdapter().getItem(0);
-        row(lv, 0).findViewById(R.id.tv_settle_det).performClick();
+        rowView(lv, 0).findViewById(R.id.tv_settle_det).performClick();
         Intent next = shadowOf(mes).getNextStartedActivity();
         assertEquals(SettleDetActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(first.settleId, next.getStringExtra("id"));

@@ -34,50 +34,50 @@ public class GoodsTest extends JobTestBase {
         final RecyclerView rv = manage.findViewById(R.id.rv_list);
         waitFor(() -> names(rv).equals("[招牌面, 小菜, 饮品]"));
 
-        tap(manage, R.id.tv_cate_add);
+        click(manage, R.id.tv_cate_add);
         GoodCateEditActivity add = (GoodCateEditActivity) openNext(manage);
-        tap(add, R.id.btn_submit);
+        click(add, R.id.btn_submit);
         assertEquals("请填写分类名称", toast());
         type(add.findViewById(R.id.et_cate_name), "主食");
-        tap(add, R.id.btn_submit);
+        click(add, R.id.btn_submit);
         waitFor(add::isFinishing);
         giveResult(add, manage);
         waitFor(() -> names(rv).equals("[招牌面, 小菜, 饮品, 主食]"));
 
-        tap(row(rv, 1, R.id.btn_edit));
+        click(row(rv, 1, R.id.btn_edit));
         GoodCateEditActivity edit = (GoodCateEditActivity) openNext(manage);
         assertEquals("小菜", text(edit, R.id.et_cate_name));
         type(edit.findViewById(R.id.et_cate_name), "凉菜");
-        tap(edit, R.id.btn_submit);
+        click(edit, R.id.btn_submit);
         waitFor(edit::isFinishing);
         giveResult(edit, manage);
         waitFor(() -> names(rv).equals("[招牌面, 凉菜, 饮品, 主食]"));
         assertEquals("凉菜", row("goodCates", "cate2").get("name").getAsString());
 
         // a category with goods stays, an empty one goes
-        tap(row(rv, 0, R.id.iv_delete));
+        click(row(rv, 0, R.id.iv_delete));
         waitFor(() -> "该分类下还有商品，不能删除".equals(toast()));
-        tap(row(rv, 3, R.id.iv_delete));
+        click(row(rv, 3, R.id.iv_delete));
         waitFor(() -> names(rv).equals("[招牌面, 凉菜, 饮品]"));
         assertEquals(4, server.data.getAsJsonArray("goodCates").size());
 
         // drag 招牌面 to the end, submit
-        tap(manage, R.id.tv_cate_sort);
+        click(manage, R.id.tv_cate_sort);
         drag(rv, 0, 2);
         assertEquals("[凉菜, 饮品, 招牌面]", names(rv));
-        tap(manage, R.id.tv_cate_submit);
+        click(manage, R.id.tv_cate_submit);
         waitFor(() -> sort("cate1") == 3);
         assertEquals(1, sort("cate2"));
         assertEquals(2, sort("cate3"));
 
         // a good added to 饮品
-        tap(row(rv, 1, R.id.btn_add));
+        click(row(rv, 1, R.id.btn_add));
         final GoodEditActivity good = (GoodEditActivity) openNext(manage);
         assertEquals("所属分类：饮品", text(good, R.id.tv_cate_name));
         type(good.findViewById(R.id.et_good_name), "酸梅汤");
         type(good.findViewById(R.id.et_good_price), "5");
         type(good.findViewById(R.id.et_good_count), "-1");
-        tap(good, R.id.btn_submit);
+        click(good, R.id.btn_submit);
         waitFor(good::isFinishing);
         JsonObject g = server.data.getAsJsonArray("goods").get(5).getAsJsonObject();
         assertEquals("酸梅汤 cate3 5.00 -1", g.get("name").getAsString() + " " + g.get("cateId").getAsString()
@@ -91,12 +91,12 @@ public class GoodsTest extends JobTestBase {
         waitFor(() -> text(shop, R.id.tv_shop_name).equals("老王面馆"));
 
         // 店铺公告 edited in ContentActivity
-        tap(shop, R.id.ll_shop_notice);
+        click(shop, R.id.ll_shop_notice);
         ContentActivity content = (ContentActivity) openNext(shop);
         assertEquals("本店面条现做现卖，高峰期请耐心等待", text(content, R.id.et_remark));
         type(content.findViewById(R.id.et_remark), "  今日休息  ");
         assertEquals("8", text(content, R.id.tv_count));
-        tap(content, R.id.tv_right_text);
+        click(content, R.id.tv_right_text);
         assertEquals(102, shadowOf(content).getResultCode());
         assertEquals("今日休息", shadowOf(content).getResultIntent().getStringExtra("remark"));
         giveResult(content, shop);
@@ -104,7 +104,7 @@ public class GoodsTest extends JobTestBase {
         assertEquals("今日休息", row("shops", "101").get("notice").getAsString());
 
         tab(shop, R.id.tab_layout, 1);
-        tap(shop, R.id.btn_open_shop);
+        click(shop, R.id.btn_open_shop);
         waitFor(() -> text(shop, R.id.tv_open_status).equals("休息中"));
         assertEquals(0, row("shops", "101").get("openStatus").getAsInt());
     }
@@ -117,25 +117,25 @@ public class GoodsTest extends JobTestBase {
         final RecyclerView goods = shop.findViewById(R.id.rv_goods);
         waitFor(() -> goods.getAdapter().getItemCount() == 3);
         assertEquals("牛肉面（大碗）", ((TextView) row(goods, 0, R.id.tv_good_name)).getText().toString());
-        tap(row(goods, 1, R.id.tv_good_edit));
+        click(row(goods, 1, R.id.tv_good_edit));
         SpecificationsActivity spec = (SpecificationsActivity) openNext(shop);
         RecyclerView specs = spec.findViewById(R.id.list_goods);
-        tap(row(specs, 1, R.id.btn_modify));
+        click(row(specs, 1, R.id.btn_modify));
         // stock, price, limit, discount (the limit field takes digits only: no negative limit can be typed)
         String[][] bad = {{"", "15", "2", "13.5", "修改失败"}, {"-2", "15", "2", "13.5", "修改失败，若库存无限请填-1"},
                 {"40", "15", "2", "16", "修改失败，优惠价应小于等于原价"}};
         int[] fields = {R.id.et_allcount, R.id.et_price, R.id.et_limitcount, R.id.et_pricediscount};
         for (String[] c : bad) {
             for (int i = 0; i < 4; i++) type(row(specs, 1, fields[i]), c[i]);
-            tap(row(specs, 1, R.id.btn_submit));
+            click(row(specs, 1, R.id.btn_submit));
             assertEquals(c[4], toast());
         }
         // back with the change unsaved asks first
         spec.onBackPressed();
         assertEquals("当前修改未提交，是否放弃修改？", message(dialog()));
-        tap(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         type(row(specs, 1, R.id.et_pricediscount), "13.5");
-        tap(row(specs, 1, R.id.btn_submit));
+        click(row(specs, 1, R.id.btn_submit));
         waitFor(() -> "修改成功".equals(toast()));
         JsonObject g2 = row("goods", "g2");
         assertEquals("40 15.00 13.50 2", g2.get("allCount").getAsString() + " " + g2.get("price").getAsString()
@@ -144,13 +144,13 @@ public class GoodsTest extends JobTestBase {
         assertTrue(spec.isFinishing());
 
         // goods order: leaving with it unsubmitted asks first
-        tap(shop, R.id.tv_goods_sort);
+        click(shop, R.id.tv_goods_sort);
         drag(goods, 0, 1);
         shop.onBackPressed();
         AlertDialog d = dialog();
         assertEquals("商品排序修改未提交，是否放弃修改？", message(d));
-        tap(d.getButton(DialogInterface.BUTTON_NEGATIVE));
-        tap(shop, R.id.tv_sort_submit);
+        click(d.getButton(DialogInterface.BUTTON_NEGATIVE));
+        click(shop, R.id.tv_sort_submit);
         waitFor(() -> row("goods", "g1").get("sort").getAsInt() == 2);
         shop.onBackPressed();
         assertTrue(shop.isFinishing());

@@ -43,14 +43,6 @@ public class MainTest extends AppTestBase {
         PushManager.sendMessage(RuntimeEnvironment.getApplication(), ("{\"event\":" + event + "}").getBytes(StandardCharsets.UTF_8));
     }
 
-    private JsonObject order(String id) {
-        for (int i = 0; i < server.data.getAsJsonArray("orders").size(); i++) {
-            JsonObject o = server.data.getAsJsonArray("orders").get(i).getAsJsonObject();
-            if (o.get("id").getAsString().equals(id)) return o;
-        }
-        return null;
-    }
-
     @Test
     public void mainShowsTabsAndBadgeOfNewThingsAboveBaselines() throws Exception {
         login("13800000001", "wang1234", "101");
@@ -73,11 +65,11 @@ public class MainTest extends AppTestBase {
         final MainActivity main = open(MainActivity.class);
         // 8 settlement messages, 2 bad comments, 3 quick-pay orders: none counts without a baseline
         waitFor(() -> "1".equals(badge(main)));
-        order("o3").addProperty("status", 18);
+        row("orders", "o3").addProperty("status", 18);
         push(1);
         waitFor(() -> "2".equals(badge(main)));
-        order("o1").addProperty("status", 19);
-        order("o3").addProperty("status", 19);
+        row("orders", "o1").addProperty("status", 19);
+        row("orders", "o3").addProperty("status", 19);
         push(1);
         waitFor(() -> badge(main) == null);
     }

@@ -58,7 +58,7 @@ public class OpenShopTest extends AppTestBase {
     private static List<String> rows(ListView list, int id) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+            out.add(cell(list, i, id));
         }
         return out;
     }

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.app.jiaojishop.ui.activity.NewOrderActivity;
 import com.app.jiaojishop.ui.activity.NewOrderDetActivity;
@@ -55,35 +54,15 @@ public class OrderTest extends AppTestBase {
         JjShopApplication.getBluetoothBean().setDeviceAddress(null);
     }
 
-    private JsonObject order(String id) {
-        for (int i = 0; i < orders().size(); i++) {
-            if (orders().get(i).getAsJsonObject().get("id").getAsString().equals(id)) return orders().get(i).getAsJsonObject();
-        }
-        return null;
-    }
-
     private JsonArray orders() {
         return server.data.getAsJsonArray("orders");
     }
 
-    /** The text of list row i, as the adapter draws it. */
-    static String row(ListView lv, int i, int id) {
-        return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString();
-    }
-
-    static void clickRow(ListView lv, int i) {
-        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    /** Types into the search field and presses the keyboard's search key. */
+    static void search(Activity s, String text) {
+        EditText et = (EditText) s.findViewById(R.id.et_search);
+        et.setText(text);
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     private static void pickState(MaterialSpinner spinner, String label) {
@@ -110,13 +89,13 @@ public class OrderTest extends AppTestBase {
         assertEquals("3", text(om, R.id.tv_order_count));
         assertEquals("96.00", text(om, R.id.tv_order_price));
         assertEquals("81.00", text(om, R.id.tv_order_price_receive));
-        assertEquals("订单号：2101000001", row(lv, 0, R.id.tv_order_num));
-        assertEquals("新订单", row(lv, 0, R.id.tv_order_status));
+        assertEquals("订单号：2101000001", cell(lv, 0, R.id.tv_order_num));
+        assertEquals("新订单", cell(lv, 0, R.id.tv_order_status));
 
         pickState((MaterialSpinner) om.findViewById(R.id.spinner_state), "已完成");
         waitFor(() -> "1".equals(text(om, R.id.tv_order_count)));
         assertEquals("20.00", text(om, R.id.tv_order_price));
-        assertEquals("收入：¥15.00", row(lv, 0, R.id.tv_order_income));
+        assertEquals("收入：¥15.00", cell(lv, 0, R.id.tv_order_income));
 
         Calendar twoDaysAgo = Calendar.getInstance();
         twoDaysAgo.add(Calendar.DAY_OF_MONTH, -2);
@@ -168,21 +147,17 @@ public class OrderTest extends AppTestBase {
     @Test
     public void searchByNumberShowsOneRowOrEmpty() throws Exception {
         final OrderSearchActivity s = open(OrderSearchActivity.class);
-        final EditText et = (EditText) s.findViewById(R.id.et_search);
         final ListView lv = (ListView) s.findViewById(R.id.lv_order);
-        et.setText("  ");
-        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(s, "  ");
         assertEquals("请输入您的订单号", toast());
 
-        et.setText("2101000002");
-        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(s, "2101000002");
         waitFor(() -> lv.getAdapter().getCount() == 1);
-        assertEquals("商家已接单", row(lv, 0, R.id.tv_order_status));
+        assertEquals("商家已接单", cell(lv, 0, R.id.tv_order_status));
         clickRow(lv, 0);
         assertEquals("o2", shadowOf(s).getNextStartedActivity().getStringExtra("orderId"));
 
-        et.setText("2201000001"); // another shop's order
-        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(s, "2201000001"); // another shop's order
         waitFor(() -> s.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
         assertEquals("订单不存在", toast());
         assertEquals(View.GONE, lv.getVisibility());
@@ -229,7 +204,7 @@ public class OrderTest extends AppTestBase {
         assertEquals("少放辣", text(det, R.id.tv_order_remark));
         click(det, R.id.btn_accept);
         waitFor(det::isFinishing);
-        assertEquals(19, order("o1").get("status").getAsInt());
+        assertEquals(19, row("orders", "o1").get("status").getAsInt());
 
         ((ViewGroup) tabs.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
         waitFor(() -> received.getAdapter().getCount() == 2);
@@ -248,14 +223,14 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void refuseSendsReasonAndHandledOrderCannotBeDealt() throws Exception {
-        order("o3").addProperty("status", 18);
+        row("orders", "o3").addProperty("status", 18);
         final Activity det = newOrderDet("o3");
         click(det, R.id.btn_refuse);
         settle();
         withText(det.getWindow().getDecorView(), "今日不营业").performClick();
         waitFor(det::isFinishing);
-        assertEquals(17, order("o3").get("status").getAsInt());
-        assertEquals("今日不营业", order("o3").get("rejectReason").getAsString());
+        assertEquals(17, row("orders", "o3").get("status").getAsInt());
+        assertEquals("今日不营业", row("orders", "o3").get("rejectReason").getAsString());
 
         Activity handled = newOrderDet("o2");
         assertEquals("已接单", text(handled, R.id.btn_accept));

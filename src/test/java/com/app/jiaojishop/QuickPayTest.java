@@ -3,8 +3,6 @@ package com.app.jiaojishop;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.app.jiaojishop.ui.activity.NewQulickOrderActivity;
@@ -24,9 +22,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Date;
 
-import static com.app.jiaojishop.OrderTest.clickRow;
 import static com.app.jiaojishop.OrderTest.pickDate;
-import static com.app.jiaojishop.OrderTest.row;
+import static com.app.jiaojishop.OrderTest.search;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,15 +48,15 @@ public class QuickPayTest extends AppTestBase {
         assertEquals("1", text(m, R.id.tv_order_count));
         assertEquals("50.00", text(m, R.id.tv_order_price));
         assertEquals("45.00", text(m, R.id.tv_order_price_receive));
-        assertEquals("订单号：2301000001", row(lv, 0, R.id.tv_qulick_num));
-        assertEquals("实付：¥43.00", row(lv, 0, R.id.tv_qulick_realpay)); // 45 less 200 points
+        assertEquals("订单号：2301000001", cell(lv, 0, R.id.tv_qulick_num));
+        assertEquals("实付：¥43.00", cell(lv, 0, R.id.tv_qulick_realpay)); // 45 less 200 points
 
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -1);
         pickDate(m, day);
         waitFor(() -> "88.00".equals(text(m, R.id.tv_order_price)));
         assertEquals("80.00", text(m, R.id.tv_order_price_receive));
-        waitFor(() -> "订单号：2301000003".equals(row(lv, 0, R.id.tv_qulick_num)));
+        waitFor(() -> "订单号：2301000003".equals(cell(lv, 0, R.id.tv_qulick_num)));
         clickRow(lv, 0);
         Activity d = details(shadowOf(m).getNextStartedActivity());
         assertEquals("2301000003", text(d, R.id.ordernum));
@@ -76,16 +73,13 @@ public class QuickPayTest extends AppTestBase {
     @Test
     public void searchByNumberOpensDetails() throws Exception {
         final QulickSearchActivity s = open(QulickSearchActivity.class);
-        final EditText et = (EditText) s.findViewById(R.id.et_search);
         final ListView lv = (ListView) s.findViewById(R.id.lv_order);
-        et.setText(" ");
-        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(s, " ");
         assertEquals("请输入您的订单号", toast());
 
-        et.setText("2301000001");
-        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(s, "2301000001");
         waitFor(() -> lv.getAdapter().getCount() == 1);
-        assertEquals("收入：¥45.00", row(lv, 0, R.id.tv_qulick_income));
+        assertEquals("收入：¥45.00", cell(lv, 0, R.id.tv_qulick_income));
         clickRow(lv, 0);
         Activity d = details(shadowOf(s).getNextStartedActivity());
         assertEquals("已支付", text(d, R.id.orderstate));
@@ -95,8 +89,7 @@ public class QuickPayTest extends AppTestBase {
         assertEquals("45.00", text(d, R.id.ordertotal));
         assertEquals("43.00", text(d, R.id.orderuserpay));
 
-        et.setText("2301999999");
-        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(s, "2301999999");
         waitFor(() -> s.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
         assertEquals("订单不存在", toast());
     }

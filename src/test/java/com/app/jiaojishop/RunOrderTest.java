@@ -39,15 +39,15 @@ public class RunOrderTest extends JobTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), RunOrderActivity.class).putExtra("userInfo", user)).setup();
         final RunOrderActivity run = c.get();
         assertEquals("老王面馆   13800000001\n南京市玄武区中山路1号", text(run, R.id.tv_shop_info));
-        tap(run, R.id.btn_submit);
+        click(run, R.id.btn_submit);
         assertEquals("请填写收货地址", toast());
         type(run.findViewById(R.id.et_to_address), "南京市鼓楼区中山北路30号");
         type(run.findViewById(R.id.et_remark), "取一份文件");
-        tap(run, R.id.btn_submit);
+        click(run, R.id.btn_submit);
         assertEquals("请拍摄物品照片", toast());
 
         // camera permission asked and granted: the system camera writes photo.jpg
-        tap(run, R.id.tv_camera);
+        click(run, R.id.tv_camera);
         ShadowActivity.PermissionsRequest ask = shadowOf(run).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ask.requestedPermissions);
         run.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
@@ -64,7 +64,7 @@ public class RunOrderTest extends JobTestBase {
         assertEquals(View.VISIBLE, run.findViewById(R.id.iv_photo_1).getVisibility());
 
         // online payment: placed, then the pay page for the new order
-        tap(run, R.id.btn_submit);
+        click(run, R.id.btn_submit);
         waitFor(() -> server.data.getAsJsonArray("runOrders").size() == 6);
         JsonObject placed = server.data.getAsJsonArray("runOrders").get(5).getAsJsonObject();
         assertEquals("南京市鼓楼区中山北路30号 取一份文件 1 1", placed.get("toAddress").getAsString() + " " + placed.get("remark").getAsString()
@@ -93,22 +93,22 @@ public class RunOrderTest extends JobTestBase {
         // unpaid online order: cancel with a chosen reason
         RunOrderDetActivity det = detail("ro1");
         assertEquals("立即支付", text(det, R.id.tv_red));
-        tap(det, R.id.tv_gray);
+        click(det, R.id.tv_gray);
         AlertDialog d = dialog();
         d.getListView().performItemClick(null, 2, 0);
-        tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
+        click(d.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(det::isFinishing);
         assertEquals("0 卖家缺货", runOrder("ro1").get("status").getAsInt() + " " + runOrder("ro1").get("cancelReason").getAsString());
 
         // finished online order: refund, reason 货品不正确, then the reminder
         det = detail("ro3");
-        tap(det, R.id.tv_gray);
+        click(det, R.id.tv_gray);
         d = dialog();
         d.getListView().performItemClick(null, 1, 0);
-        tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
+        click(d.getButton(DialogInterface.BUTTON_POSITIVE));
         d = dialog();
         assertEquals("您的退款将在2个工作日内原路退至您支付所使用的账户, 是否继续退款？", message(d));
-        tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
+        click(d.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(det::isFinishing);
         assertEquals("11 3", runOrder("ro3").get("status").getAsInt() + " " + runOrder("ro3").get("refundReason").getAsInt());
 
@@ -117,7 +117,7 @@ public class RunOrderTest extends JobTestBase {
             det = detail(id);
             assertEquals("确认收货", text(det, R.id.tv_red));
             assertEquals(View.GONE, det.findViewById(R.id.tv_gray).getVisibility());
-            tap(det, R.id.tv_red);
+            click(det, R.id.tv_red);
             waitFor(det::isFinishing);
             assertEquals(10, runOrder(id).get("status").getAsInt());
         }
@@ -128,22 +128,22 @@ public class RunOrderTest extends JobTestBase {
         login("13800000001", "wang1234", "101");
         // from the detail's 立即支付
         final RunOrderDetActivity det = detail("ro1");
-        tap(det, R.id.tv_red);
+        click(det, R.id.tv_red);
         assertTrue(det.isFinishing());
         final PayActivity pay = (PayActivity) openNext(det);
         waitFor(() -> text(pay, R.id.tv_price).equals("12.50元"));
         waitFor(() -> text(pay, R.id.tv_time).startsWith("剩余时间: 00:1"));
 
         // Alipay answers unpaid
-        tap(pay, R.id.tv_pay);
+        click(pay, R.id.tv_pay);
         waitFor(() -> "支付失败".equals(toast()));
         assertEquals(1, runOrder("ro1").getAsJsonArray("trades").size());
         assertNull(shadowOf(pay).peekNextStartedActivity());
         assertFalse(pay.isFinishing());
 
         // WeChat answers through WXPayEntryActivity, unpaid
-        tap(pay, R.id.rl_weixin);
-        tap(pay, R.id.tv_pay);
+        click(pay, R.id.rl_weixin);
+        click(pay, R.id.tv_pay);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity entry = open(Class.forName(wx.getComponent().getClassName()).asSubclass(Activity.class), wx);
@@ -156,7 +156,7 @@ public class RunOrderTest extends JobTestBase {
         pay.onBackPressed();
         AlertDialog d = dialog();
         assertEquals("确认放弃支付返回?", message(d));
-        tap(d.getButton(DialogInterface.BUTTON_NEGATIVE));
+        click(d.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertFalse(pay.isFinishing());
 
         // a paid result, as WXPayEntryActivity posts it: the paid page
@@ -164,7 +164,7 @@ public class RunOrderTest extends JobTestBase {
         assertTrue(pay.isFinishing());
         PayFinishActivity done = (PayFinishActivity) openNext(pay);
         assertEquals("恭喜您的订单ro1已经成功提交\n请耐心等待, 您的货物随后就到哦~", text(done, R.id.tv_text));
-        tap(done, R.id.btn_to_order);
+        click(done, R.id.btn_to_order);
         assertEquals("ro1", shadowOf(done).getNextStartedActivity().getStringExtra("orderId"));
     }
 

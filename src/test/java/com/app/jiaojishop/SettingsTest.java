@@ -51,16 +51,16 @@ public class SettingsTest extends JobTestBase {
     @Test
     public void feedbackAndComplaint() throws Exception {
         final FeedbackActivity fb = open(FeedbackActivity.class);
-        tap(fb, R.id.tv_right_text);
+        click(fb, R.id.tv_right_text);
         assertEquals("反馈意见不能为空", toast());
         type(fb.findViewById(R.id.et_feedback), "  出餐高峰时订单提醒不够响  ");
         assertEquals("16", text(fb, R.id.tv_count));
-        tap(fb, R.id.tv_right_text);
+        click(fb, R.id.tv_right_text);
         assertEquals("联系方式不能为空", toast());
-        tap(fb, R.id.rb_complain);
+        click(fb, R.id.rb_complain);
         type(fb.findViewById(R.id.et_link), "13800000001");
         login("13800000001", "wang1234", "101");
-        tap(fb, R.id.tv_right_text);
+        click(fb, R.id.tv_right_text);
         waitFor(fb::isFinishing);
         assertEquals("提交反馈成功", toast());
         JsonObject c = server.data.getAsJsonArray("complaints").get(0).getAsJsonObject();
@@ -77,14 +77,14 @@ public class SettingsTest extends JobTestBase {
     @Test
     public void messageSettingsAreStored() throws Exception {
         FunctionActivity function = open(FunctionActivity.class);
-        tap(function, R.id.tv_new_mes);
+        click(function, R.id.tv_new_mes);
         MesSettingActivity mes = (MesSettingActivity) openNext(function);
         ShSwitchView vibrate = mes.findViewById(R.id.switch_vibrate), remind = mes.findViewById(R.id.switch_remind);
         assertFalse(vibrate.isOn() || remind.isOn());
-        tap(vibrate);
+        click(vibrate);
         assertTrue(SpUtils.getBoolean("isVibrate", false));
-        tap(remind);
-        tap(vibrate);
+        click(remind);
+        click(vibrate);
         assertFalse(SpUtils.getBoolean("isVibrate", true));
         assertTrue(SpUtils.getBoolean("longRemind", false));
         mes = open(MesSettingActivity.class);
@@ -103,7 +103,7 @@ public class SettingsTest extends JobTestBase {
 
         final AutoPlayingActivity ap = open(AutoPlayingActivity.class);
         assertEquals("您还未连接到蓝牙设备", text(ap, R.id.tv_bluetooth));
-        tap(ap, R.id.search);
+        click(ap, R.id.search);
         final ListView devices = ap.findViewById(R.id.lv_decivce);
         assertEquals("1 PT-210 已配对", devices.getCount() + " " + cell(devices, 0, R.id.tv_device_name) + " " + cell(devices, 0, R.id.tv_device_state));
         // discovery finds one more, twice
@@ -117,23 +117,23 @@ public class SettingsTest extends JobTestBase {
         devices.performItemClick(null, 0, 0);
         AlertDialog ask = dialog();
         assertEquals("未连接过该设备，是否继续连接？", message(ask));
-        tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+        click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> "PT-210连接成功！".equals(toast()));
         assertEquals("已连接PT-210 断开连接", text(ap, R.id.tv_bluetooth) + " " + text(ap, R.id.search));
         assertTrue(JjShopApplication.getBluetoothBean().aBoolean);
         assertEquals("PT-210", SpUtils.getString("printer", ""));
         assertEquals("[00:11:22:33:44:55]", SpUtils.getStringSet("Devices").toString());
 
-        tap(ap, R.id.search);
+        click(ap, R.id.search);
         assertEquals("PT-210已断开连接", toast());
         assertFalse(JjShopApplication.getBluetoothBean().aBoolean);
 
         // copies: not below 1; stored with the auto-print switch (1 when off)
-        for (int id : new int[]{R.id.iv_reduce, R.id.iv_add, R.id.iv_add, R.id.iv_reduce}) tap(ap, id);
+        for (int id : new int[]{R.id.iv_reduce, R.id.iv_add, R.id.iv_add, R.id.iv_reduce}) click(ap, id);
         assertEquals("2", text(ap, R.id.et_number));
         CompoundButton auto = ap.findViewById(R.id.switch_autoplay);
         auto.setChecked(true);
-        tap(ap, R.id.tv_right_text);
+        click(ap, R.id.tv_right_text);
         assertEquals("保存设置成功", toast());
         assertTrue(SpUtils.getBoolean("AutoPlay", false));
         assertEquals(2, SpUtils.getInt("printerNumber", 0));

@@ -23,7 +23,7 @@ public class TicketTest extends JobTestBase {
         final ListView deals = state.findViewById(R.id.lv_ticket_state);
         waitFor(() -> deals.getCount() == 1);
         assertEquals("双人牛肉面套餐 ¥68.00 进行中", row(deals, 0));
-        tap(state, R.id.tv_finish);
+        click(state, R.id.tv_finish);
         waitFor(() -> row(deals, 0).equals("单人午餐券 ¥25.00 已结束"));
         assertEquals(1, deals.getCount());
 
@@ -53,7 +53,7 @@ public class TicketTest extends JobTestBase {
         EditText code = search.findViewById(R.id.et_search);
         code.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("请输入您的团购券号", toast());
-        tap(search, R.id.action_search);
+        click(search, R.id.action_search);
         assertEquals("团购券号不能为空", toast());
 
         code.setText("880011113333");
@@ -65,7 +65,7 @@ public class TicketTest extends JobTestBase {
 
         // another shop's code is not found here; the button searches as the keyboard does
         code.setText("880022221111");
-        tap(search, R.id.action_search);
+        click(search, R.id.action_search);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, result.getVisibility());
     }

@@ -1,10 +1,7 @@
 package com.app.jiaojishop.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.jiaojishop.R;
@@ -15,44 +12,21 @@ import java.util.List;
 /**
  * 公告列表：标题和发布时间
  */
-public class AnnoListAdapter extends BaseAdapter {
-    private Context context;
-    private List<AnnoListData> annos;
+public class AnnoListAdapter extends ListBaseAdapter<AnnoListData, AnnoListAdapter.ViewHolder> {
 
     public AnnoListAdapter(Context context, List<AnnoListData> annos) {
-        this.context = context;
-        this.annos = annos;
+        super(context, annos, R.layout.item_anno);
     }
 
     @Override
-    public int getCount() {
-        return annos.size();
+    protected ViewHolder createHolder(View row) {
+        return new ViewHolder(row);
     }
 
     @Override
-    public Object getItem(int position) {
-        return annos.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_anno, parent, false);
-            holder = new ViewHolder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        AnnoListData anno = annos.get(position);
+    protected void bind(ViewHolder holder, AnnoListData anno, int position) {
         holder.tvTitle.setText(anno.tittle);
         holder.tvDate.setText(anno.addDate);
-        return convertView;
     }
 
     static class ViewHolder {

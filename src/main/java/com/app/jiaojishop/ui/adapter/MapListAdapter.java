@@ -1,10 +1,7 @@
 package com.app.jiaojishop.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.amap.api.services.core.PoiItem;
@@ -15,44 +12,21 @@ import java.util.ArrayList;
 /**
  * 地图中心附近的地点：名称和详细地址
  */
-public class MapListAdapter extends BaseAdapter {
-    private Context context;
-    private ArrayList<PoiItem> pois;
+public class MapListAdapter extends ListBaseAdapter<PoiItem, MapListAdapter.ViewHolder> {
 
     public MapListAdapter(Context context, ArrayList<PoiItem> pois) {
-        this.context = context;
-        this.pois = pois;
+        super(context, pois, R.layout.item_map_poi);
     }
 
     @Override
-    public int getCount() {
-        return pois.size();
+    protected ViewHolder createHolder(View row) {
+        return new ViewHolder(row);
     }
 
     @Override
-    public Object getItem(int position) {
-        return pois.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_map_poi, parent, false);
-            holder = new ViewHolder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        PoiItem poi = pois.get(position);
+    protected void bind(ViewHolder holder, PoiItem poi, int position) {
         holder.tvTitle.setText(poi.getTitle());
         holder.tvSnippet.setText(poi.getSnippet());
-        return convertView;
     }
 
     static class ViewHolder {

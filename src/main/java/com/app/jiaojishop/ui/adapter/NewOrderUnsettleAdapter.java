@@ -1,10 +1,7 @@
 package com.app.jiaojishop.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.jiaojishop.R;
@@ -15,47 +12,24 @@ import java.util.List;
 /**
  * 待结订单：订单类型、结算周期、订单数量、金额（元）
  */
-public class NewOrderUnsettleAdapter extends BaseAdapter {
+public class NewOrderUnsettleAdapter extends ListBaseAdapter<SettleDetData, NewOrderUnsettleAdapter.ViewHolder> {
     private static final String[] TYPES = {"", "外卖订单", "团购订单", "快付订单"};
-    private Context context;
-    private List<SettleDetData> unsettles;
 
     public NewOrderUnsettleAdapter(Context context, List<SettleDetData> unsettles) {
-        this.context = context;
-        this.unsettles = unsettles;
+        super(context, unsettles, R.layout.item_new_order_unsettle);
     }
 
     @Override
-    public int getCount() {
-        return unsettles.size();
+    protected ViewHolder createHolder(View row) {
+        return new ViewHolder(row);
     }
 
     @Override
-    public Object getItem(int position) {
-        return unsettles.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_new_order_unsettle, parent, false);
-            holder = new ViewHolder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        SettleDetData unsettle = unsettles.get(position);
+    protected void bind(ViewHolder holder, SettleDetData unsettle, int position) {
         holder.tvType.setText(unsettle.type >= 1 && unsettle.type <= 3 ? TYPES[unsettle.type] : "");
         holder.tvDateRange.setText(String.format("结算周期：%s 至 %s", unsettle.beginDate, unsettle.endDate));
         holder.tvCount.setText(String.format("订单数量：%d", unsettle.orderCnt));
         holder.tvPrice.setText(String.format("¥%.2f", unsettle.shopIncome));
-        return convertView;
     }
 
     static class ViewHolder {

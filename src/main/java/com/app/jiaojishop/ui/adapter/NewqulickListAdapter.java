@@ -1,10 +1,7 @@
 package com.app.jiaojishop.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -17,9 +14,7 @@ import java.util.List;
 /**
  * 新快付订单列表，每行有"查看"按钮
  */
-public class NewqulickListAdapter extends BaseAdapter {
-    private Context context;
-    private List<QulickPayData> orders;
+public class NewqulickListAdapter extends ListBaseAdapter<QulickPayData, NewqulickListAdapter.ViewHolder> {
     private OnDealOrderClickListener onDealOrderClickListener;
 
     public interface OnDealOrderClickListener {
@@ -27,8 +22,7 @@ public class NewqulickListAdapter extends BaseAdapter {
     }
 
     public NewqulickListAdapter(Context context, List<QulickPayData> orders) {
-        this.context = context;
-        this.orders = orders;
+        super(context, orders, R.layout.item_quickly_pay);
     }
 
     public void setOnDealOrderClickListener(OnDealOrderClickListener onDealOrderClickListener) {
@@ -36,31 +30,13 @@ public class NewqulickListAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return orders.size();
+    protected ViewHolder createHolder(View row) {
+        return new ViewHolder(row);
     }
 
     @Override
-    public Object getItem(int position) {
-        return orders.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        final ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_quickly_pay, parent, false);
-            holder = new ViewHolder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        holder.bind(orders.get(position));
+    protected void bind(final ViewHolder holder, QulickPayData order, final int position) {
+        holder.bind(order);
         holder.btnLook.setVisibility(View.VISIBLE);
         holder.btnLook.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +46,6 @@ public class NewqulickListAdapter extends BaseAdapter {
                 }
             }
         });
-        return convertView;
     }
 
     /** One quick-pay row; QuicklyPayAdapter uses it too (without the button). */

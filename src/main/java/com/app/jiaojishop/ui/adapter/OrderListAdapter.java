@@ -1,10 +1,7 @@
 package com.app.jiaojishop.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.jiaojishop.R;
@@ -16,48 +13,23 @@ import java.util.List;
 /**
  * 订单搜索结果：订单号、下单时间、状态、收入
  */
-public class OrderListAdapter extends BaseAdapter {
-    private Context context;
-    private List<OrderListData> orders;
+public class OrderListAdapter extends ListBaseAdapter<OrderListData, OrderListAdapter.ViewHolder> {
 
     public OrderListAdapter(Context context, List<OrderListData> orders) {
-        this.context = context;
-        this.orders = orders;
+        super(context, orders, R.layout.item_order_list);
     }
 
     @Override
-    public int getCount() {
-        return orders.size();
+    protected ViewHolder createHolder(View row) {
+        return new ViewHolder(row);
     }
 
     @Override
-    public Object getItem(int position) {
-        return orders.get(position);
+    protected void bind(ViewHolder holder, OrderListData order, int position) {
+        holder.bind("订单号：" + order.num, order.strAddDate, order.strStatus, order.income);
     }
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_order_list, parent, false);
-            holder = new ViewHolder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        OrderListData order = orders.get(position);
-        holder.tvNum.setText("订单号：" + order.num);
-        holder.tvDate.setText(order.strAddDate);
-        holder.tvStatus.setText(order.strStatus);
-        holder.tvIncome.setText(String.format("收入：¥%.2f", StringUtils.parseDouble(order.income)));
-        return convertView;
-    }
-
+    /** One item_order_list row; OrderAndStatusAdapter and UnsettleOrderListAdapter use it too. */
     static class ViewHolder {
         TextView tvNum, tvDate, tvStatus, tvIncome;
 
@@ -66,6 +38,13 @@ public class OrderListAdapter extends BaseAdapter {
             tvDate = (TextView) view.findViewById(R.id.tv_order_date);
             tvStatus = (TextView) view.findViewById(R.id.tv_order_status);
             tvIncome = (TextView) view.findViewById(R.id.tv_order_income);
+        }
+
+        void bind(String num, String date, String status, String income) {
+            tvNum.setText(num);
+            tvDate.setText(date);
+            tvStatus.setText(status);
+            tvIncome.setText(String.format("收入：¥%.2f", StringUtils.parseDouble(income)));
         }
     }
 }

@@ -1,10 +1,7 @@
 package com.app.jiaojishop.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.app.jiaojishop.R;
 import com.app.jiaojishop.bean.QulickPayData;
@@ -14,41 +11,19 @@ import java.util.List;
 /**
  * 快付订单列表：订单号、时间、支付状态、收入、实付
  */
-public class QuicklyPayAdapter extends BaseAdapter {
-    private Context context;
-    private List<QulickPayData> orders;
+public class QuicklyPayAdapter extends ListBaseAdapter<QulickPayData, NewqulickListAdapter.ViewHolder> {
 
     public QuicklyPayAdapter(Context context, List<QulickPayData> orders) {
-        this.context = context;
-        this.orders = orders;
+        super(context, orders, R.layout.item_quickly_pay);
     }
 
     @Override
-    public int getCount() {
-        return orders.size();
+    protected NewqulickListAdapter.ViewHolder createHolder(View row) {
+        return new NewqulickListAdapter.ViewHolder(row);
     }
 
     @Override
-    public Object getItem(int position) {
-        return orders.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        NewqulickListAdapter.ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_quickly_pay, parent, false);
-            holder = new NewqulickListAdapter.ViewHolder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (NewqulickListAdapter.ViewHolder) convertView.getTag();
-        }
-        holder.bind(orders.get(position));
-        return convertView;
+    protected void bind(NewqulickListAdapter.ViewHolder holder, QulickPayData order, int position) {
+        holder.bind(order);
     }
 }

@@ -1,10 +1,7 @@
 package com.app.jiaojishop.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.jiaojishop.R;
@@ -15,9 +12,7 @@ import java.util.List;
 /**
  * 结算消息：每条是一次结算的一个步骤，可查看结算详情
  */
-public class SettleMesListAdapter extends BaseAdapter {
-    private Context context;
-    private List<SettleCycleData> settles;
+public class SettleMesListAdapter extends ListBaseAdapter<SettleCycleData, SettleMesListAdapter.ViewHolder> {
     private OnDealOrderClickListener onDealOrderClickListener;
 
     public interface OnDealOrderClickListener {
@@ -25,8 +20,7 @@ public class SettleMesListAdapter extends BaseAdapter {
     }
 
     public SettleMesListAdapter(Context context, List<SettleCycleData> settles) {
-        this.context = context;
-        this.settles = settles;
+        super(context, settles, R.layout.item_settle_mes);
     }
 
     public void setOnDealOrderClickListener(OnDealOrderClickListener onDealOrderClickListener) {
@@ -34,31 +28,12 @@ public class SettleMesListAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return settles.size();
+    protected ViewHolder createHolder(View row) {
+        return new ViewHolder(row);
     }
 
     @Override
-    public Object getItem(int position) {
-        return settles.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        final ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_settle_mes, parent, false);
-            holder = new ViewHolder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        SettleCycleData settle = settles.get(position);
+    protected void bind(final ViewHolder holder, SettleCycleData settle, final int position) {
         holder.tvStatus.setText(statusText(settle.status));
         holder.tvDate.setText(settle.addDate);
         holder.tvType.setText(settle.type == 2 ? "团购订单" : settle.type == 3 ? "快付订单" : "外卖订单");
@@ -72,7 +47,6 @@ public class SettleMesListAdapter extends BaseAdapter {
                 }
             }
         });
-        return convertView;
     }
 
     // 步骤状态：1 已提交，2 处理中，3 被驳回，4 已完成

@@ -1,10 +1,7 @@
 package com.app.jiaojishop.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.jiaojishop.R;
@@ -15,36 +12,19 @@ import java.util.List;
 /**
  * 规格修改页左侧菜单，一行一个规格；选中行由 ListView 的选中状态高亮
  */
-public class SpecifMenuAdapter extends BaseAdapter {
-    private Context context;
-    private List<GoodsBean.BeenBeanX.BeenBean> specs;
+public class SpecifMenuAdapter extends ListBaseAdapter<GoodsBean.BeenBeanX.BeenBean, TextView> {
 
     public SpecifMenuAdapter(Context context, List<GoodsBean.BeenBeanX.BeenBean> specs) {
-        this.context = context;
-        this.specs = specs;
+        super(context, specs, R.layout.item_specif_menu);
     }
 
     @Override
-    public int getCount() {
-        return specs.size();
+    protected TextView createHolder(View row) {
+        return (TextView) row.findViewById(R.id.tv_menu_name);
     }
 
     @Override
-    public Object getItem(int position) {
-        return specs.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_specif_menu, parent, false);
-        }
-        ((TextView) convertView.findViewById(R.id.tv_menu_name)).setText(specs.get(position).name);
-        return convertView;
+    protected void bind(TextView tvName, GoodsBean.BeenBeanX.BeenBean spec, int position) {
+        tvName.setText(spec.name);
     }
 }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -27,16 +26,10 @@ import com.app.jiaojishop.ui.activity.NewOrderDetActivity;
 import com.app.jiaojishop.ui.adapter.OrderAndStatusAdapter;
 import com.app.jiaojishop.utils.UIUtils;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
-import com.chanven.lib.cptr.PtrDefaultHandler;
-import com.chanven.lib.cptr.PtrFrameLayout;
-import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import retrofit2.Response;
 
@@ -54,9 +47,12 @@ public abstract class NewOrderListFragment extends Fragment {
     private Unbinder unbinder;
     private final int tab;
     private final int status;
-    private final List<OrderListAndStatusData.OrderListBean> orders = new ArrayList<>();
-    private OrderAndStatusAdapter adapter;
-    private int page = 1;
+    private final ListPager<OrderListAndStatusData.OrderListBean> orders = new ListPager<OrderListAndStatusData.OrderListBean>() {
+        @Override
+        void load(int p) {
+            getOrders(p);
+        }
+    };
 
     /** @param tab index of the tab in NewOrderActivity; @param status getListOrderAndStat status (4 未接, 5 已接) */
     protected NewOrderListFragment(int tab, int status) {
@@ -69,30 +65,19 @@ public abstract class NewOrderListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_order_list, container, false);
         unbinder = ButterKnife.bind(this, view);
-        adapter = new OrderAndStatusAdapter(getActivity(), orders);
+        OrderAndStatusAdapter adapter = new OrderAndStatusAdapter(getActivity(), orders.items);
         lvOrder.setAdapter(adapter);
         lvOrder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position < orders.size()) {
+                if (position < orders.items.size()) {
                     Intent intent = new Intent(getActivity(), NewOrderDetActivity.class);
-                    intent.putExtra("id", orders.get(position).id);
+                    intent.putExtra("id", orders.items.get(position).id);
                     startActivity(intent);
                 }
             }
         });
-        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
-            @Override
-            public void onRefreshBegin(PtrFrameLayout frame) {
-                getOrders(1);
-            }
-        });
-        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
-            @Override
-            public void loadMore() {
-                getOrders(page + 1);
-            }
-        });
+        orders.attach(refreshLayout, adapter, llEmpty);
         EventBus.getDefault().register(this);
         return view;
     }
@@ -122,7 +107,6 @@ public abstract class NewOrderListFragment extends Fragment {
         if (pushData.event == 1) getOrders(1);
     }
 
-    /** Page 1 replaces the list, a later page is appended; a full page keeps load-more on. */
     private void getOrders(final int p) {
         JRequest.getShopApi().getListOrderAndStat(p, 20, null, status)
                 .enqueue(new RetrofitCallback<BaseData<OrderListAndStatusData>>(getActivity()) {
@@ -130,24 +114,14 @@ public abstract class NewOrderListFragment extends Fragment {
                     public void onSuccess(Response<BaseData<OrderListAndStatusData>> response) {
                         UIUtils.dismissPdialog();
                         if (getView() == null) return;
-                        List<OrderListAndStatusData.OrderListBean> list = response.body().data.orderList;
-                        page = p;
-                        if (p == 1) orders.clear();
-                        orders.addAll(list);
-                        adapter.notifyDataSetChanged();
-                        refreshLayout.refreshComplete();
-                        refreshLayout.loadMoreComplete(list.size() >= 20);
-                        refreshLayout.setLoadMoreEnable(list.size() >= 20);
-                        llEmpty.setVisibility(orders.isEmpty() ? View.VISIBLE : View.GONE);
+                        orders.loaded(p, response.body().data.orderList);
                     }
 
                     @Override
                     public void onError(String message) {
                         UIUtils.dismissPdialog();
                         if (getView() == null) return;
-                        refreshLayout.refreshComplete();
-                        refreshLayout.loadMoreComplete(false);
-                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                        orders.failed(getActivity(), message);
                     }
                 });
     }

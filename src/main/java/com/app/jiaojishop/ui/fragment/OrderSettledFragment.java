@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -23,16 +22,11 @@ import com.app.jiaojishop.http.JRequest;
 import com.app.jiaojishop.http.RetrofitCallback;
 import com.app.jiaojishop.ui.activity.SettleDetActivity;
 import com.app.jiaojishop.ui.adapter.SettleMesListAdapter;
-import com.app.jiaojishop.utils.UIUtils;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
-import com.chanven.lib.cptr.PtrDefaultHandler;
-import com.chanven.lib.cptr.PtrFrameLayout;
-import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Response;
@@ -49,37 +43,29 @@ public class OrderSettledFragment extends Fragment {
     @BindView(R.id.ll_empty)
     LinearLayout llEmpty;
     private Unbinder unbinder;
-    private final List<SettleCycleData> settles = new ArrayList<>();
-    private SettleMesListAdapter adapter;
-    private int page = 1;
+    private final ListPager<SettleCycleData> settles = new ListPager<SettleCycleData>() {
+        @Override
+        void load(int p) {
+            getSettles(p);
+        }
+    };
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order_settled, container, false);
         unbinder = ButterKnife.bind(this, view);
-        adapter = new SettleMesListAdapter(getActivity(), settles);
+        SettleMesListAdapter adapter = new SettleMesListAdapter(getActivity(), settles.items);
         lvSettled.setAdapter(adapter);
         adapter.setOnDealOrderClickListener(new SettleMesListAdapter.OnDealOrderClickListener() {
             @Override
             public void onDetClick(SettleMesListAdapter.ViewHolder holder, int position) {
                 Intent intent = new Intent(getActivity(), SettleDetActivity.class);
-                intent.putExtra("id", settles.get(position).settleId);
+                intent.putExtra("id", settles.items.get(position).settleId);
                 startActivity(intent);
             }
         });
-        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
-            @Override
-            public void onRefreshBegin(PtrFrameLayout frame) {
-                getSettles(1);
-            }
-        });
-        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
-            @Override
-            public void loadMore() {
-                getSettles(page + 1);
-            }
-        });
+        settles.attach(refreshLayout, adapter, llEmpty);
         EventBus.getDefault().register(this);
         getSettles(1);
         return view;
@@ -97,29 +83,18 @@ public class OrderSettledFragment extends Fragment {
         if (tabData.position == 1) getSettles(1);
     }
 
-    /** Page 1 replaces the list, a later page is appended; a full page keeps load-more on. */
     private void getSettles(final int p) {
         JRequest.getShopApi().getListSettleCycle(p).enqueue(new RetrofitCallback<BaseData<List<SettleCycleData>>>(getActivity()) {
             @Override
             public void onSuccess(Response<BaseData<List<SettleCycleData>>> response) {
                 if (getView() == null) return;
-                List<SettleCycleData> list = response.body().data;
-                page = p;
-                if (p == 1) settles.clear();
-                settles.addAll(list);
-                adapter.notifyDataSetChanged();
-                refreshLayout.refreshComplete();
-                refreshLayout.loadMoreComplete(list.size() >= 20);
-                refreshLayout.setLoadMoreEnable(list.size() >= 20);
-                llEmpty.setVisibility(settles.isEmpty() ? View.VISIBLE : View.GONE);
+                settles.loaded(p, response.body().data);
             }
 
             @Override
             public void onError(String message) {
                 if (getView() == null) return;
-                refreshLayout.refreshComplete();
-                refreshLayout.loadMoreComplete(false);
-                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                settles.failed(getActivity(), message);
             }
         });
     }

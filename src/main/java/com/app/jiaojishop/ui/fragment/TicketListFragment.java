@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -25,11 +24,7 @@ import com.app.jiaojishop.ui.activity.CouponDetilsActivity;
 import com.app.jiaojishop.ui.adapter.TicketAdapter;
 import com.app.jiaojishop.utils.UIUtils;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
-import com.chanven.lib.cptr.PtrDefaultHandler;
-import com.chanven.lib.cptr.PtrFrameLayout;
-import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Response;
@@ -47,9 +42,12 @@ public abstract class TicketListFragment extends Fragment {
     LinearLayout llEmpty;
     private Unbinder unbinder;
     private final int status;
-    private final List<TicketManageData> tickets = new ArrayList<>();
-    private TicketAdapter adapter;
-    private int page = 1;
+    private final ListPager<TicketManageData> tickets = new ListPager<TicketManageData>() {
+        @Override
+        void load(int p) {
+            getTickets(p);
+        }
+    };
 
     /** @param status 0 全部, 1 未消费, 2 已消费, 3 退款 */
     protected TicketListFragment(int status) {
@@ -61,30 +59,19 @@ public abstract class TicketListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ticket_list, container, false);
         unbinder = ButterKnife.bind(this, view);
-        adapter = new TicketAdapter(getActivity(), tickets);
+        TicketAdapter adapter = new TicketAdapter(getActivity(), tickets.items);
         lvTicket.setAdapter(adapter);
         lvTicket.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position < tickets.size()) {
+                if (position < tickets.items.size()) {
                     Intent intent = new Intent(getActivity(), CouponDetilsActivity.class);
-                    intent.putExtra("coupon", tickets.get(position).num);
+                    intent.putExtra("coupon", tickets.items.get(position).num);
                     startActivity(intent);
                 }
             }
         });
-        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
-            @Override
-            public void onRefreshBegin(PtrFrameLayout frame) {
-                getTickets(1);
-            }
-        });
-        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
-            @Override
-            public void loadMore() {
-                getTickets(page + 1);
-            }
-        });
+        tickets.attach(refreshLayout, adapter, llEmpty);
         UIUtils.showPdialog(getActivity());
         getTickets(1);
         return view;
@@ -96,7 +83,6 @@ public abstract class TicketListFragment extends Fragment {
         super.onDestroyView();
     }
 
-    /** Page 1 replaces the list, a later page is appended; a full page keeps load-more on. */
     private void getTickets(final int p) {
         JRequest.getShopApi().getListGrouponCoupon(getArguments().getInt("id"), status, p)
                 .enqueue(new RetrofitCallback<BaseData<List<TicketManageData>>>(getActivity()) {
@@ -104,24 +90,14 @@ public abstract class TicketListFragment extends Fragment {
                     public void onSuccess(Response<BaseData<List<TicketManageData>>> response) {
                         UIUtils.dismissPdialog();
                         if (getView() == null) return;
-                        List<TicketManageData> list = response.body().data;
-                        page = p;
-                        if (p == 1) tickets.clear();
-                        tickets.addAll(list);
-                        adapter.notifyDataSetChanged();
-                        refreshLayout.refreshComplete();
-                        refreshLayout.loadMoreComplete(list.size() >= 20);
-                        refreshLayout.setLoadMoreEnable(list.size() >= 20);
-                        llEmpty.setVisibility(tickets.isEmpty() ? View.VISIBLE : View.GONE);
+                        tickets.loaded(p, response.body().data);
                     }
 
                     @Override
                     public void onError(String message) {
                         UIUtils.dismissPdialog();
                         if (getView() == null) return;
-                        refreshLayout.refreshComplete();
-                        refreshLayout.loadMoreComplete(false);
-                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                        tickets.failed(getActivity(), message);
                     }
                 });
     }
