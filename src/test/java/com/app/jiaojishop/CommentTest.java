@@ -82,7 +82,7 @@ public class CommentTest extends AppTestBase {
         waitFor(() -> rows(a) == 2);
         filter(a, 2, -1).performClick();
         waitFor(() -> rows(a) == 1);
-        assertEquals(row("comments", "9003").get("content").getAsString(), rowText(rv(a), 0, R.id.tv_comment_content));
+        assertEquals("送得太慢了，面都***了", rowText(rv(a), 0, R.id.tv_comment_content));
         filter(a, 0, 0).performClick();
         waitFor(() -> rows(a) == 2);
         assertEquals("面很筋道，汤也好喝！", rowText(rv(a), 1, R.id.tv_comment_content));

@@ -263,7 +263,7 @@ public class OrderTest extends AppTestBase {
         String receipt = printed.toString();
         assertEquals(2, count(printed, "快送订单"));
         for (String line : new String[]{"#12", "老王面馆", "- 在线支付 -", "用餐人数：2人", "配送时间：12:30:00", "备注：少放辣",
-                "牛肉面（大碗）", "X2", "￥36.00", "拍黄瓜", "总计    ￥51.00", "南京市鼓楼区广州路8号3栋502", "张三", "13611112222"}) {
+                "牛肉面（大碗）", "X2", "￥36.00", "拍黄瓜", "活动优惠            -￥0.00", "总计    ￥51.00", "南京市鼓楼区广州路8号3栋502", "张三", "13611112222"}) {
             assertTrue(line + " in\n" + receipt, receipt.contains(line));
         }
     }

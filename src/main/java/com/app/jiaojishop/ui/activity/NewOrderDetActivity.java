@@ -508,13 +508,13 @@ public class NewOrderDetActivity extends AppCompatActivity {
                 printer.print(String.format("--------------------------------"));
                 printer.print(String.format("餐盒费              ￥%.2f\n", order.pricePackage));
                 printer.print(String.format("配送费              ￥%.2f\n", order.priceSend));
-                printer.print(String.format("活动优惠            -¥%.2f\n", order.priceFavor));
+                printer.print(String.format("活动优惠            -￥%.2f\n", order.priceFavor));
                 // useBonuspoint is converted at 100 points per yuan, so 250 points prints as
-                // -¥2.50.
-                printer.print(String.format("脚步抵扣            -¥%.2f\n", order.useBonuspoint / 100.0));
+                // -￥2.50.
+                printer.print(String.format("脚步抵扣            -￥%.2f\n", order.useBonuspoint / 100.0));
                 // The coupon line is only printed when priceCoupon is non-zero.
                 if (order.priceCoupon != 0) {
-                    printer.print(String.format("红包抵扣            -¥%.2f\n", order.priceCoupon));
+                    printer.print(String.format("红包抵扣            -￥%.2f\n", order.priceCoupon));
                 }
                 printer.print(String.format("--------------------------------\n"));
                 printer.doubleHeightWidthOn();

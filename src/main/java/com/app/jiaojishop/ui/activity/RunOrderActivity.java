@@ -135,5 +135,14 @@ public class RunOrderActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 授权后由本界面打开的相机(103)/相册(104)，结果交给拍照跑腿页
+        if (requestCode == 103 || requestCode == 104) {
+            fragments.get(0).onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
 
 }

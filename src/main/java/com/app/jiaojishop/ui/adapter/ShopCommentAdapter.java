@@ -101,7 +101,9 @@ public class ShopCommentAdapter extends RecyclerView.Adapter<ShopCommentAdapter.
             boolean hasTags = comment.tags != null && !comment.tags.isEmpty();
             tvTags.setVisibility(hasTags ? View.VISIBLE : View.GONE);
             tvTags.setText(hasTags ? comment.tags.replace(",", "  ") : "");
-            tvContent.setText(comment.getContent());
+            // 标红的词与详情页（CommentDetailActivity.wordsResolve）一样显示为 ***
+            String content = comment.getContent();
+            tvContent.setText(content == null ? null : content.replaceAll("<span style='color:#FF0000'>((?!</span>).)*</span>", "***").replaceAll("</span>", ""));
             Glide.with(context).load(comment.getUserAvatar()).placeholder(R.drawable.icon_head_default)
                     .centerCrop().into(ivAvatar);
             // 最多显示三张图片

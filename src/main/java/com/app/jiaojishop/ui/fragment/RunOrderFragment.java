@@ -52,8 +52,7 @@ import retrofit2.Response;
 
 /**
  * 拍照跑腿：拍下（或从相册选）要送的物品，填收货地址下单，店铺为取货方。
- * 权限未授予时由 RunOrderActivity 按 902/903 接着打开相机/相册；它不转交拍照结果，
- * 所以相机写入的 photo.jpg 在 onResume 时按修改时间取回（相册的结果取不回，需再选一次）。
+ * 权限未授予时由 RunOrderActivity 按 902/903 接着打开相机/相册，并把结果转交这里。
  */
 public class RunOrderFragment extends Fragment {
 
@@ -73,8 +72,6 @@ public class RunOrderFragment extends Fragment {
 
     /** 最多两张，详情页也只显示两张 */
     private final List<Bitmap> photos = new ArrayList<>();
-    private long photoTime;
-    private boolean waitCamera;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -85,15 +82,6 @@ public class RunOrderFragment extends Fragment {
             tvShopInfo.setText(String.format("%s   %s\n%s", userInfo.name, userInfo.phone, userInfo.address));
         }
         return view;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (waitCamera && photoFile().lastModified() > photoTime) {
-            waitCamera = false;
-            addPhoto(readFile());
-        }
     }
 
     @Override
@@ -113,13 +101,10 @@ public class RunOrderFragment extends Fragment {
                 if (photos.size() >= 2) {
                     Toast.makeText(JjShopApplication.getContext(), "最多上传两张照片", Toast.LENGTH_SHORT).show();
                 } else if (granted(Manifest.permission.CAMERA) && granted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    waitCamera = false;
                     Intent takeIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     takeIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile()));
                     startActivityForResult(takeIntent, 103);
                 } else {
-                    photoTime = photoFile().lastModified();
-                    waitCamera = true;
                     ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 902);
                 }
