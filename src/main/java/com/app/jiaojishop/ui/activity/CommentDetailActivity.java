@@ -153,6 +153,15 @@ public class CommentDetailActivity extends AppCompatActivity {
         });
     }
 
+    // Masks words wrapped in red spans and strips leftover closing tags
+    public static String wordsResolve(String str) {
+        // Null or empty input yields null. The lookahead ends each match at the first closing
+        // tag, so two red spans in one text are masked separately, as "a***b***", rather than
+        // merged into one mask.
+        return TextUtils.isEmpty(str) ? null :
+                str.replaceAll("<span style='color:#FF0000'>((?!</span>).)*</span>", "***").replaceAll("</span>","");
+    }
+
     /**
      * Shows the comment as a header row, followed by the activity's replies list.
      */
@@ -187,14 +196,6 @@ public class CommentDetailActivity extends AppCompatActivity {
                 holder = new ReplyViewHolder(view);
             }
             return holder;
-        }
-        // Masks words wrapped in red spans and strips leftover closing tags
-        private String wordsResolve(String str) {
-            // Null or empty input yields null. The lookahead ends each match at the first closing
-            // tag, so two red spans in one text are masked separately, as "a***b***", rather than
-            // merged into one mask.
-            return TextUtils.isEmpty(str) ? null :
-                    str.replaceAll("<span style='color:#FF0000'>((?!</span>).)*</span>", "***").replaceAll("</span>","");
         }
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.app.jiaojishop.R;
 import com.app.jiaojishop.bean.ShopCommentData;
+import com.app.jiaojishop.ui.activity.CommentDetailActivity;
 import com.app.jiaojishop.utils.SpUtils;
 import com.bumptech.glide.Glide;
 
@@ -101,9 +102,8 @@ public class ShopCommentAdapter extends RecyclerView.Adapter<ShopCommentAdapter.
             boolean hasTags = comment.tags != null && !comment.tags.isEmpty();
             tvTags.setVisibility(hasTags ? View.VISIBLE : View.GONE);
             tvTags.setText(hasTags ? comment.tags.replace(",", "  ") : "");
-            // 标红的词与详情页（CommentDetailActivity.wordsResolve）一样显示为 ***
-            String content = comment.getContent();
-            tvContent.setText(content == null ? null : content.replaceAll("<span style='color:#FF0000'>((?!</span>).)*</span>", "***").replaceAll("</span>", ""));
+            // 标红的词与详情页一样显示为 ***
+            tvContent.setText(CommentDetailActivity.wordsResolve(comment.getContent()));
             Glide.with(context).load(comment.getUserAvatar()).placeholder(R.drawable.icon_head_default)
                     .centerCrop().into(ivAvatar);
             // 最多显示三张图片
