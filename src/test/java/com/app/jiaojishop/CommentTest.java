@@ -103,8 +103,8 @@ public class CommentTest extends AppTestBase {
         JsonObject report = row("comments", "9005").getAsJsonArray("reports").get(0).getAsJsonObject();
         assertEquals("广告或垃圾信息", report.get("reason").getAsString());
         assertEquals(row("comments", "9005").get("content"), report.get("content"));
-        assertTrue(SpUtils.getBoolean("9005", false));
         waitFor(() -> rowText(rv(a), 4, R.id.tv_report).equals("已举报"));
+        assertTrue(SpUtils.getBoolean("9005", false));
         settle();
         assertEquals(5, rows(a));
         assertFalse(rowView(rv(a), 4, R.id.tv_report).isEnabled());

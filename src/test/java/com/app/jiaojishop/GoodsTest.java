@@ -151,7 +151,8 @@ public class GoodsTest extends JobTestBase {
         assertEquals("商品排序修改未提交，是否放弃修改？", message(d));
         click(d.getButton(DialogInterface.BUTTON_NEGATIVE));
         click(shop, R.id.tv_sort_submit);
-        waitFor(() -> row("goods", "g1").get("sort").getAsInt() == 2);
+        waitFor(() -> "排序成功".equals(toast()));
+        assertEquals(2, row("goods", "g1").get("sort").getAsInt());
         shop.onBackPressed();
         assertTrue(shop.isFinishing());
     }

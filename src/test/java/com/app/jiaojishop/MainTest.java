@@ -56,7 +56,7 @@ public class MainTest extends AppTestBase {
                 main.getSupportFragmentManager().getFragments().get(1).getClass(),
                 main.getSupportFragmentManager().getFragments().get(2).getClass()));
         waitFor(() -> "5".equals(badge(main)));
-        assertEquals("2", text(main, R.id.tv_settle_count));
+        waitFor(() -> "2".equals(text(main, R.id.tv_settle_count)));
     }
 
     @Test
@@ -74,13 +74,18 @@ public class MainTest extends AppTestBase {
         waitFor(() -> badge(main) == null);
     }
 
-    private SweetAlertDialog updatePrompt(String version, int mode) throws Exception {
+    private SweetAlertDialog updatePrompt(String version, int mode, boolean expected) throws Exception {
         JsonObject v = server.data.getAsJsonArray("versions").get(0).getAsJsonObject();
         v.addProperty("updateVersion", version);
         v.addProperty("updateMode", mode);
         ShadowDialog.reset();
         open(MainActivity.class);
-        settle();
+        if (expected) waitFor(() -> prompt() != null);
+        else settle();
+        return prompt();
+    }
+
+    private static SweetAlertDialog prompt() {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof SweetAlertDialog) return (SweetAlertDialog) d;
         return null;
     }
@@ -88,9 +93,9 @@ public class MainTest extends AppTestBase {
     @Test
     public void updatePromptOptionalForcedOrNone() throws Exception {
         login("13800000001", "wang1234", "101");
-        assertNull(updatePrompt("1.0.1", 1)); // installed versionCode is 1
+        assertNull(updatePrompt("1.0.1", 1, false)); // installed versionCode is 1
 
-        SweetAlertDialog optional = updatePrompt("1.0.2", 1);
+        SweetAlertDialog optional = updatePrompt("1.0.2", 1, true);
         assertEquals("有新版本发布，是否更新", optional.getContentText());
         assertTrue(optional.isShowCancelButton());
         optional.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -98,7 +103,7 @@ public class MainTest extends AppTestBase {
         assertEquals("http://127.0.0.1:8686/download/jiaojishop.apk", browser.getDataString());
         assertFalse(optional.isShowing());
 
-        SweetAlertDialog forced = updatePrompt("2.0.3", 2);
+        SweetAlertDialog forced = updatePrompt("2.0.3", 2, true);
         assertEquals("有新版本发布，请更新", forced.getContentText());
         assertFalse(forced.isShowCancelButton());
         forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -69,7 +69,7 @@ public class RunOrderTest extends JobTestBase {
         JsonObject placed = server.data.getAsJsonArray("runOrders").get(5).getAsJsonObject();
         assertEquals("南京市鼓楼区中山北路30号 取一份文件 1 1", placed.get("toAddress").getAsString() + " " + placed.get("remark").getAsString()
                 + " " + placed.get("payMethod").getAsInt() + " " + placed.getAsJsonArray("images").size());
-        waitFor(() -> shadowOf(run).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(run).peekNextStartedActivity() != null && shadowOf(run).peekNextStartedActivity().getComponent() != null);
         Intent pay = shadowOf(run).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(placed.get("id").getAsString(), pay.getStringExtra("orderId"));
