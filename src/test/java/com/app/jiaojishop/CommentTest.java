@@ -207,6 +207,14 @@ public class CommentTest extends AppTestBase {
         final CommentMesActivity mes = open(CommentMesActivity.class);
         final ListView lv = mes.findViewById(R.id.lv_comment);
         waitFor(() -> lv.getAdapter().getCount() == 10);
+        // a load-more that fails is asked for again at the next end of the list
+        server.stop();
+        lv.setSelection(9);
+        waitFor(() -> "网络连接失败".equals(toast()));
+        startServer();
+        logIn();
+        addOldComments(9, 9200, 2);
+        lv.setSelection(0);
         lv.setSelection(9);
         waitFor(() -> lv.getAdapter().getCount() == 11);
         addOldComments(10, 9300, 2);

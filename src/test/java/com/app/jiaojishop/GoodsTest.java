@@ -82,6 +82,15 @@ public class GoodsTest extends JobTestBase {
         JsonObject g = server.data.getAsJsonArray("goods").get(5).getAsJsonObject();
         assertEquals("酸梅汤 cate3 5.00 -1", g.get("name").getAsString() + " " + g.get("cateId").getAsString()
                 + " " + g.get("price").getAsString() + " " + g.get("allCount").getAsString());
+
+        // a sort that cannot be sent keeps the categories shown and says so
+        server.stop();
+        click(manage, R.id.tv_cate_sort);
+        drag(rv, 0, 1);
+        click(manage, R.id.tv_cate_submit);
+        waitFor(() -> "网络连接失败".equals(toast()));
+        settle();
+        assertEquals("[饮品, 凉菜, 招牌面]", names(rv));
     }
 
     @Test

@@ -40,12 +40,42 @@ public class SettingsTest extends JobTestBase {
         waitFor(() -> text(det, R.id.tv_anno_title).equals("春节期间配送安排"));
         assertEquals("春节期间平台正常配送，配送费上浮2元，请各商家提前备货。", text(det, R.id.tv_anno_content));
 
-        // an announcement the server does not have: the retry prompt
+        // an announcement the server does not have: its message; the network down: the retry prompt
         open(AnnoDetActivity.class, new Intent(RuntimeEnvironment.getApplication(), AnnoDetActivity.class).putExtra("id", "a9"));
+        waitFor(() -> "公告不存在".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        server.stop();
+        open(AnnoDetActivity.class, new Intent(RuntimeEnvironment.getApplication(), AnnoDetActivity.class).putExtra("id", "a1"));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         SweetAlertDialog retry = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("网络连接失败, 请重试!", retry.getContentText());
         assertFalse(shadowOf(retry).isCancelable());
+    }
+
+    /** More announcements of site 1, older than the others. */
+    private void addAnnos(int n) {
+        for (int k = 0; k < n; k++) {
+            server.data.getAsJsonArray("annos").add(com.google.gson.JsonParser.parseString("{\"id\":\"b" + k + "\",\"siteId\":\"1\",\"type\":1,"
+                    + "\"tittle\":\"旧公告\",\"addDate\":\"2020-01-01 09:00:00\",\"announcement\":\"旧\"}"));
+        }
+    }
+
+    @Test
+    public void announcementsLoadMoreAgainAfterAFailure() throws Exception {
+        login("13800000001", "wang1234", "101");
+        addAnnos(19);  // 21: pages of 20 and 1
+        final AnnoActivity anno = open(AnnoActivity.class);
+        final ListView list = anno.findViewById(R.id.lv_anno);
+        waitFor(() -> list.getCount() == 20);
+        server.stop();
+        list.setSelection(19);
+        waitFor(() -> "网络连接失败".equals(toast()));
+        startServer();
+        addAnnos(19);
+        list.setSelection(0);
+        list.setSelection(19);
+        waitFor(() -> list.getCount() == 21);
+        assertEquals("旧公告", cell(list, 20, R.id.tv_anno_title));
     }
 
     @Test

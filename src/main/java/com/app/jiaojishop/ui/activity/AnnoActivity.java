@@ -155,6 +155,11 @@ public class AnnoActivity extends AppCompatActivity {
                     public void onError(String message) {
                         Toast.makeText(AnnoActivity.this, message, Toast.LENGTH_SHORT).show();
                         refreshLayout.refreshComplete();
+                        if (!isRefresh) {
+                            // The failed page is asked for again at the next load-more.
+                            AnnoActivity.this.page--;
+                            refreshLayout.loadMoreComplete(true);
+                        }
                     }
                 });
     }

@@ -65,12 +65,12 @@ public class AnnoDetActivity extends AppCompatActivity {
             @Override
             public void onError(String message) {
                 UIUtils.dismissPdialog();
-                // Only the exact message "网络连接失败" gets a toast. Every other error opens the retry
-                // dialog instead.
+                // Only the exact message "网络连接失败" opens the retry dialog. Every other error
+                // gets a toast with the server's description instead.
                 if (message.equals("网络连接失败")) {
-                    Toast.makeText(AnnoDetActivity.this, message, Toast.LENGTH_SHORT).show();
-                } else {
                     showDialog();
+                } else {
+                    Toast.makeText(AnnoDetActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -62,6 +62,7 @@ public class CommentDetailActivity extends AppCompatActivity {
         // code dereferences it without a check.
         comment = (ShopCommentData.Entity) getIntent().getSerializableExtra("comment");
         userData = (UserInfoData) SpUtils.getBean("userInfo");
+        islogin = userData != null;
         // Replies are copied into the activity's own list, which the adapter reads and addReply
         // appends to. getReplies() must not be null, since addAll rejects a null collection.
         replies.addAll(comment.getReplies());

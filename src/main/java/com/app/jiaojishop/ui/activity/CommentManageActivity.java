@@ -225,6 +225,8 @@ public class CommentManageActivity extends AppCompatActivity implements CommentL
 
                     @Override
                     public void onSuccess(Response<BaseData<ShopCommentData>> response) {
+                        // A late page of a request that a filter change or reload has replaced is dropped.
+                        if (pageIndex != CommentManageActivity.this.pageIndex) return;
                         if (response != null) {
                             CommentManageActivity.this.parseData(response.body().data);
                         } else {

@@ -134,8 +134,8 @@ public class CommentMesActivity extends AppCompatActivity {
                             } else {
                                 refreshLayout.setLoadMoreEnable(false);
                             }
-                            // The empty view follows the size of this page alone.
-                            if (response.body().data.getCommentList().size() == 0) {
+                            // The empty view shows only when no comment is listed at all.
+                            if (response.body().data.getCommentList().size() == 0 && commentList.isEmpty()) {
                                 llEmpty.setVisibility(View.VISIBLE);
                             } else {
                                 llEmpty.setVisibility(View.GONE);
@@ -149,6 +149,13 @@ public class CommentMesActivity extends AppCompatActivity {
                     @Override
                     public void onError(String errorString) {
                         Toast.makeText(CommentMesActivity.this, errorString, Toast.LENGTH_LONG).show();
+                        if (isRefresh) {
+                            refreshLayout.refreshComplete();
+                        } else {
+                            // The failed page is asked for again at the next load-more.
+                            page--;
+                            refreshLayout.loadMoreComplete(true);
+                        }
                     }
                 });
     }

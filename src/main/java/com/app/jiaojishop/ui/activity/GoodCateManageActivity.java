@@ -191,12 +191,11 @@ public class GoodCateManageActivity extends RxAppCompatActivity implements
                         goodCateMangeAdapter.notifyDataSetChanged();
                     }
 
-                    // Any error leaves the list empty. Only APIException messages are shown;
-                    // network errors stay silent.
+                    // Any error keeps the list as it is shown. Only APIException messages are
+                    // shown; network errors stay silent.
                     @Override
                     public void onError(Throwable e) {
                         UIUtils.dismissPdialog();
-                        goodCateDataList.clear();
                         goodCateMangeAdapter.notifyDataSetChanged();
                         if (e instanceof APIException) {
                             Toast.makeText(GoodCateManageActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -248,11 +247,9 @@ public class GoodCateManageActivity extends RxAppCompatActivity implements
                     @Override
                     public void onError(Throwable e) {
                         UIUtils.dismissPdialog();
-                        goodCateDataList.clear();
-                        goodCateMangeAdapter.notifyDataSetChanged();
-                        if (e instanceof APIException) {
-                            Toast.makeText(GoodCateManageActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
-                        }
+                        // The order was not saved: the server's order is loaded again, nothing is erased.
+                        getGoodCate();
+                        Toast.makeText(GoodCateManageActivity.this, e instanceof APIException ? e.getMessage() : "网络连接失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -286,6 +283,7 @@ public class GoodCateManageActivity extends RxAppCompatActivity implements
                     @Override
                     public void onError(Throwable e) {
                         UIUtils.dismissPdialog();
+                        Toast.makeText(GoodCateManageActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -166,8 +166,8 @@ public class SpecificationsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Untouched sections default to true, meaning saved. Only the first unsaved section is
-        // asked about, and only its flag is reset on "是".
+        // Untouched sections default to true, meaning saved. One dialog asks about the unsaved
+        // sections, and "是" resets the flags of this one and every later one.
         for (int i = 0; i < list.size(); i++) {
             if (!SpUtils.getBoolean(list.get(i).id, true)) {
                 final int finalI = i;
@@ -177,7 +177,9 @@ public class SpecificationsActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
-                                SpUtils.putBoolean(list.get(finalI).id, true);
+                                for (int k = finalI; k < list.size(); k++) {
+                                    SpUtils.putBoolean(list.get(k).id, true);
+                                }
                             }
                         })
                         .setNegativeButton("否", new DialogInterface.OnClickListener() {

@@ -85,6 +85,7 @@ public class GoodCateEditActivity extends RxAppCompatActivity {
                         // The progress dialog opened in onStart must be dismissed on error too, or
                         // it would stay on screen.
                         UIUtils.dismissPdialog();
+                        Toast.makeText(GoodCateEditActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -122,6 +123,7 @@ public class GoodCateEditActivity extends RxAppCompatActivity {
                     @Override
                     public void onError(Throwable e) {
                         UIUtils.dismissPdialog();
+                        Toast.makeText(GoodCateEditActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -157,6 +159,7 @@ public class GoodCateEditActivity extends RxAppCompatActivity {
                     @Override
                     public void onError(Throwable e) {
                         UIUtils.dismissPdialog();
+                        Toast.makeText(GoodCateEditActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
