@@ -32,8 +32,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +110,17 @@ public class FinanceTest extends AppTestBase {
                 .putExtra("type", 1).putExtra("orderCount", 0).putExtra("orderTotalPrice", 0.0);
         FinanceDetActivity det = open(FinanceDetActivity.class, i);
         settleWith(det, "wang1234");
+        // the server's refusal is shown as it is, with no retry offered
+        waitFor(() -> "该时间段没有待结算的订单".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof cn.pedant.SweetAlert.SweetAlertDialog);
+        assertFalse(det.isFinishing());
+
+        // the password check passes, then the network drops before the settle request
+        synchronized (server) {  // the server answers nothing until the password is sent
+            settleWith(det, "wang1234");
+        }
+        for (int k = 0; k < 400 && shadowOf(Looper.getMainLooper()).isIdle(); k++) Thread.sleep(25);
+        server.stop();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof cn.pedant.SweetAlert.SweetAlertDialog);
         Dialog warn = ShadowDialog.getLatestDialog();
         assertEquals("网络连接失败, 请重试!", ((TextView) warn.findViewById(R.id.content_text)).getText().toString());
@@ -193,6 +206,47 @@ public class FinanceTest extends AppTestBase {
         assertEquals(QulickDetilsActivity.class.getName(), det.getComponent().getClassName());
         assertEquals("qo3", det.getStringExtra("id"));
         assertEquals("2301000003", det.getStringExtra("qulicknum"));
+    }
+
+    @Test
+    public void orderListRefreshEndsOnEmptyPageOrError() throws Exception {
+        JsonObject st4 = row("settlements", "st4");
+        Activity coupons = open(FinanceOrderListActivity.class, intent(FinanceOrderListActivity.class)
+                .putExtra("fromDate", st4.get("beginDate").getAsString()).putExtra("toDate", st4.get("endDate").getAsString()).putExtra("type", 2));
+        final ListView lv = coupons.findViewById(R.id.lv_order);
+        PtrFrameLayout ptr = coupons.findViewById(R.id.refresh_layout);
+        waitFor(() -> count(lv) == 1);
+        // the coupon is gone: the refresh brings an empty page
+        JsonObject cp4 = row("coupons", "cp4");
+        server.data.getAsJsonArray("coupons").remove(cp4);
+        ptr.autoRefresh();
+        waitFor(() -> count(lv) == 0);
+        // the session is lost: the refresh fails with the server's message
+        server.sessions.clear();
+        ptr.autoRefresh();
+        waitFor(() -> "用户未登录，请先登录".equals(toast()));
+        // both refreshes ended, so the next pull loads again
+        login("13800000001", "wang1234", "101");
+        server.data.getAsJsonArray("coupons").add(cp4);
+        ptr.autoRefresh();
+        waitFor(() -> count(lv) == 1);
+
+        // the same failure on the quick-pay list: qo1, qo3, qo4
+        Activity quick = open(FinanceOrderListActivity.class, intent(FinanceOrderListActivity.class)
+                .putExtra("fromDate", quickPayDay("qo4")).putExtra("toDate", quickPayDay("qo1")).putExtra("type", 3));
+        final ListView q = quick.findViewById(R.id.lv_order);
+        PtrFrameLayout qptr = quick.findViewById(R.id.refresh_layout);
+        waitFor(() -> count(q) == 3);
+        ShadowToast.reset();
+        server.sessions.clear();
+        qptr.autoRefresh();
+        waitFor(() -> "用户未登录，请先登录".equals(toast()));
+        login("13800000001", "wang1234", "101");
+        for (JsonElement e : server.data.getAsJsonArray("quickPays")) {
+            if ("qo3".equals(e.getAsJsonObject().get("orderId").getAsString())) e.getAsJsonObject().addProperty("shopId", "999");
+        }
+        qptr.autoRefresh();
+        waitFor(() -> count(q) == 2);
     }
 
     /** The day of a quick-pay order, by its orderId. */

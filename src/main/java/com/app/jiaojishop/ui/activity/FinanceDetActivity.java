@@ -161,8 +161,8 @@ public class FinanceDetActivity extends AppCompatActivity {
     }
 
     /**
-     * On success, result code 101 is returned to the caller. A "网络连接失败" error only shows a toast;
-     * any other error opens the retry dialog.
+     * On success, result code 101 is returned to the caller. A "网络连接失败" error opens the retry
+     * dialog; any other error shows the server's message as a toast.
      */
     private void settle(String fromDate, String toDate) {
         JRequest.getShopApi()
@@ -179,9 +179,9 @@ public class FinanceDetActivity extends AppCompatActivity {
                     public void onError(String message) {
                         UIUtils.dismissPdialog();
                         if (message.equals("网络连接失败")) {
-                            Toast.makeText(FinanceDetActivity.this, message, Toast.LENGTH_SHORT).show();
-                        } else {
                             showDialog();
+                        } else {
+                            Toast.makeText(FinanceDetActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

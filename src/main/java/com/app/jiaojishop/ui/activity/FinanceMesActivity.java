@@ -143,12 +143,18 @@ public class FinanceMesActivity extends AppCompatActivity {
                     }
                     settles.addAll(response.body().data);
                     settleMesListAdapter.notifyDataSetChanged();
+                } else {
+                    if (isRefresh) {
+                        refreshLayout.refreshComplete();
+                    } else {
+                        refreshLayout.loadMoreComplete(false);
+                    }
                 }
             }
             @Override
             public void onError(String message) {
-                llEmpty.setVisibility(View.VISIBLE);
                 if (isRefresh) {
+                    llEmpty.setVisibility(View.VISIBLE);
                     refreshLayout.refreshComplete();
                 } else {
                     refreshLayout.loadMoreComplete(false);

@@ -202,16 +202,15 @@ public class FinanceOrderListActivity extends AppCompatActivity {
                     @Override
                     public void onError(String message) {
                         UIUtils.dismissPdialog();
-                        // Only this exact message opens the retry dialog. Any other error just
-                        // ends the active indicator.
+                        // Only this exact message opens the retry dialog. Any error ends the active
+                        // indicator; retry reloads page 1 as a refresh.
                         if (message.equals("网络连接失败")) {
                             showDialog();
+                        }
+                        if (isRefresh) {
+                            refreshLayout.refreshComplete();
                         } else {
-                            if (isRefresh) {
-                                refreshLayout.refreshComplete();
-                            } else {
-                                refreshLayout.loadMoreComplete(false);
-                            }
+                            refreshLayout.loadMoreComplete(false);
                         }
                     }
                 });
@@ -227,8 +226,9 @@ public class FinanceOrderListActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(Response<BaseData<List<UnsettleOrderListData>>> response) {
                         UIUtils.dismissPdialog();
-                        // An empty page is handled like a null one and leaves the list as it was.
-                        if (response.body().data != null && response.body().data.size()>0) {
+                        // An empty page is a page too: a refresh then empties the list. A null page
+                        // still ends the refresh or load-more indicator.
+                        if (response.body().data != null) {
                             if (isRefresh) {
                                 unsettleOrders.clear();
                                 refreshLayout.refreshComplete();
@@ -246,17 +246,29 @@ public class FinanceOrderListActivity extends AppCompatActivity {
                             }
                             unsettleOrders.addAll(response.body().data);
                             unsettleOrderListAdapter.notifyDataSetChanged();
+                        } else {
+                            if (isRefresh) {
+                                refreshLayout.refreshComplete();
+                            } else {
+                                refreshLayout.loadMoreComplete(false);
+                            }
                         }
                     }
 
                     @Override
                     public void onError(String message) {
                         UIUtils.dismissPdialog();
-                        // Errors other than the network message are shown as a toast.
+                        // Errors other than the network message are shown as a toast. Either way the
+                        // active indicator ends; retry reloads page 1 as a refresh.
                         if (message.equals("网络连接失败")) {
                             showDialog();
                         } else {
                             Toast.makeText(FinanceOrderListActivity.this, message, Toast.LENGTH_SHORT).show();
+                        }
+                        if (isRefresh) {
+                            refreshLayout.refreshComplete();
+                        } else {
+                            refreshLayout.loadMoreComplete(false);
                         }
                     }
                 });
@@ -302,16 +314,28 @@ public class FinanceOrderListActivity extends AppCompatActivity {
                             }
                             unsettleOrders.addAll(response.body().data);
                             unsettleOrderListAdapter.notifyDataSetChanged();
+                        } else {
+                            if (isRefresh) {
+                                refreshLayout.refreshComplete();
+                            } else {
+                                refreshLayout.loadMoreComplete(false);
+                            }
                         }
                     }
 
                     @Override
                     public void onError(String message) {
                         UIUtils.dismissPdialog();
+                        // As for the coupon list.
                         if (message.equals("网络连接失败")) {
                             showDialog();
                         } else {
                             Toast.makeText(FinanceOrderListActivity.this, message, Toast.LENGTH_SHORT).show();
+                        }
+                        if (isRefresh) {
+                            refreshLayout.refreshComplete();
+                        } else {
+                            refreshLayout.loadMoreComplete(false);
                         }
                     }
                 });
