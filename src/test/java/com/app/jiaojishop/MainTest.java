@@ -101,12 +101,16 @@ public class MainTest extends AppTestBase {
         optional.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://127.0.0.1:8686/download/jiaojishop.apk", browser.getDataString());
+        // any viewer of the link, not one browser that most devices lack
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertNull(browser.getComponent());
         assertFalse(optional.isShowing());
 
         SweetAlertDialog forced = updatePrompt("2.0.3", 2, true);
         assertEquals("有新版本发布，请更新", forced.getContentText());
         assertFalse(forced.isShowCancelButton());
         forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
         assertTrue(forced.isShowing());
     }
 }

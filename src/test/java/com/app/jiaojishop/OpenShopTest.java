@@ -20,7 +20,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -168,5 +171,25 @@ public class OpenShopTest extends AppTestBase {
         waitFor(() -> "提交失败".equals(toast()));
         assertNull(shadowOf(shop).peekNextStartedActivity());
         assertEquals(0, server.data.has("applications") ? server.data.getAsJsonArray("applications").size() : 0);
+    }
+
+    @Test
+    public void locationPausedOrFailedLeavesNoScreenStuck() throws Exception {
+        // sites: the user switches away before the single fix arrives, then comes back
+        ActivityController<SiteActivity> sites = Robolectric.buildActivity(SiteActivity.class).create().start().resume();
+        sites.pause().resume();
+        final RecyclerView rv = sites.get().findViewById(R.id.rv_list);
+        waitFor(() -> rv.getAdapter().getItemCount() == 4);
+        sites.pause().stop().destroy();
+
+        // map: the fix fails, the progress dialog goes away
+        System.setProperty("amap.location", "none");
+        try {
+            open(SelectPositionActivity.class);
+            waitFor(() -> "定位失败, 请开启GPS".equals(toast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.clearProperty("amap.location");
+        }
     }
 }

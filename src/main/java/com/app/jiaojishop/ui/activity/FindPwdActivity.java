@@ -179,6 +179,10 @@ public class FindPwdActivity extends RxAppCompatActivity {
                                 id = shopDataEntity.id;
                                 commit(phone, code, pwd, shopDataEntity.id);
                             }
+                        } else {
+                            // No shop on this phone: close the dialog and say so.
+                            UIUtils.dismissPdialog();
+                            Toast.makeText(FindPwdActivity.this, "该手机号未注册店铺", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -250,10 +254,9 @@ public class FindPwdActivity extends RxAppCompatActivity {
 
     private void getPhoneCode(final String phone) {//获取验证码
 
-        // bindUntilEvent(DESTROY) unsubscribes when the activity is destroyed, so onNext never
-        // touches views after that.
+        // bindUntilEvent(DESTROY), applied after flatMap, unsubscribes both requests when the
+        // activity is destroyed, so onNext never touches views after that.
         JRequest.getJiaojiApi().serverTime()
-                .compose(this.<BaseData>bindUntilEvent(ActivityEvent.DESTROY))
                 .flatMap(new Func1<BaseData, Observable<BaseData>>() {
                     @Override
                     public Observable<BaseData> call(BaseData baseData) {
@@ -268,6 +271,7 @@ public class FindPwdActivity extends RxAppCompatActivity {
                         return JRequest.getShopApi().getPhoneValidateCode(baseData.now, sKey, phone, "shopFindBackPwd", "ejiaoji2016");
                     }
                 })
+                .compose(this.<BaseData>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BaseData>() {
@@ -282,11 +286,11 @@ public class FindPwdActivity extends RxAppCompatActivity {
                         UIUtils.dismissPdialog();
                     }
 
-                    // Errors only close the progress dialog: no message is shown and the button
-                    // stays enabled.
+                    // A network failure closes the dialog and says so; the button stays enabled.
                     @Override
                     public void onError(Throwable e) {
                         UIUtils.dismissPdialog();
+                        Toast.makeText(FindPwdActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
         // Stores this as the instance getInstance returns, so it always holds the most recently
-        // created MainActivity.
+        // created MainActivity until that one is destroyed.
         instance = this;
         checkLogin();
         initView();
@@ -143,11 +143,8 @@ public class MainActivity extends AppCompatActivity {
                                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sDialog) {
+                                            // Any app that views the link opens it.
                                             Intent it = new Intent("android.intent.action.VIEW", Uri.parse(updateLink));
-                                            // The link is opened explicitly in the
-                                            // com.android.browser activity rather than through a
-                                            // chooser.
-                                            it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                                             startActivity(it);
                                             sDialog.dismiss();
                                         }
@@ -167,7 +164,6 @@ public class MainActivity extends AppCompatActivity {
                                         @Override
                                         public void onClick(SweetAlertDialog sDialog) {
                                             Intent it = new Intent("android.intent.action.VIEW", Uri.parse(updateLink));
-                                            it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                                             startActivity(it);
                                         }
                                     }).show();
@@ -211,6 +207,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // Lets the destroyed screen go; a newer one may already have replaced it.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
@@ -471,9 +471,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // The back key is consumed here and the activity finishes at once.
+            // The back key goes to onBackPressed, which asks for a second press before closing.
             case KeyEvent.KEYCODE_BACK:
-                finish();
+                onBackPressed();
                 return true;
             default:
                 return super.onKeyDown(keyCode, event);

@@ -265,11 +265,10 @@ public class OpenShopActivity extends RxAppCompatActivity implements CompoundBut
     //获取验证码
     public void getCode(final String phone) {
         // Fetches the server time first, then signs the phone parameter with that timestamp for
-        // the code request. The chain is bound to DESTROY, so it stops once the activity is
-        // destroyed.
+        // the code request. The whole chain, both requests, is bound to DESTROY, so it stops once
+        // the activity is destroyed.
         JRequest.getJiaojiApi()
                 .serverTime()
-                .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                 .flatMap(new Func1<BaseData, Observable<BaseData>>() {
                     @Override
                     public Observable<BaseData> call(BaseData baseData) {
@@ -279,6 +278,7 @@ public class OpenShopActivity extends RxAppCompatActivity implements CompoundBut
                                 EncryptUtils.genKey(baseData.now, param), phone);
                     }
                 })
+                .compose(this.<BaseData>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BaseData>() {
@@ -298,6 +298,7 @@ public class OpenShopActivity extends RxAppCompatActivity implements CompoundBut
                     @Override
                     public void onError(Throwable e) {
                         UIUtils.dismissPdialog();
+                        Toast.makeText(OpenShopActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -111,7 +111,7 @@ public class SelectPositionActivity extends AppCompatActivity
         initLocData();
         initSearch();
 
-        // The dialog stays up until the first fix with error code 0 reaches onLocationChanged.
+        // The dialog stays up until the first fix, or its failure, reaches onLocationChanged.
         UIUtils.showPdialog(this);
 
         geocoderSearch = new GeocodeSearch(this);
@@ -222,8 +222,7 @@ public class SelectPositionActivity extends AppCompatActivity
                         aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(lat, lng)));
                         lvSearchTips.setVisibility(View.GONE);
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        // This toggles the keyboard rather than forcing it hidden.
-                        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(etSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 }
             }
@@ -262,6 +261,7 @@ public class SelectPositionActivity extends AppCompatActivity
                 Log.e("AmapError", "location Error, ErrCode:"
                         + amapLocation.getErrorCode() + ", errInfo:"
                         + amapLocation.getErrorInfo());
+                UIUtils.dismissPdialog();
                 Toast.makeText(SelectPositionActivity.this, "定位失败, 请开启GPS", Toast.LENGTH_SHORT).show();
             }
         }

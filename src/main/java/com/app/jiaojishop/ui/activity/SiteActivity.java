@@ -52,7 +52,7 @@ public class SiteActivity extends AppCompatActivity implements AMapLocationListe
     @BindView(R.id.side_letter_bar)
     SideLetterBar sideLetterBar;
     /**
-     * Created in initLoc from onCreate, so onPause and onDestroy can rely on it.
+     * Created in initLoc from onCreate, so onResume, onPause and onDestroy can rely on it.
      */
     private AMapLocationClient aMapLocationClient;
     private double userLat;
@@ -75,6 +75,15 @@ public class SiteActivity extends AppCompatActivity implements AMapLocationListe
     protected void onDestroy() {
         super.onDestroy();
         aMapLocationClient.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A pause before the single fix stops it, so it is asked for again until the list loads.
+        if (ListUtils.isEmpty(siteList)) {
+            aMapLocationClient.startLocation();
+        }
     }
 
     @Override
