@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import static com.app.jiaojishop.OrderTest.pickDate;
 import static com.app.jiaojishop.OrderTest.search;
@@ -68,6 +70,38 @@ public class QuickPayTest extends AppTestBase {
         pickDate(m, day);
         waitFor(() -> m.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
         assertEquals("0", text(m, R.id.tv_order_count));
+
+        server.stop(); // the totals of the next date fail: the failure shows
+        pickDate(m, Calendar.getInstance());
+        waitFor(() -> "网络连接失败".equals(toast()));
+    }
+
+    @Test
+    public void failedLoadMoreIsAskedForAgain() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -20);
+        for (int i = 0; i < 25; i++) {
+            JsonObject q = new JsonObject();
+            q.addProperty("quickPayOrderId", 6000 + i);
+            q.addProperty("orderNum", "23" + (20000000 + i));
+            q.addProperty("shopId", "101");
+            q.addProperty("createDate", UIUtils.getTime(day.getTime()) + String.format(" 10:%02d:00", i));
+            q.addProperty("quickPayOrderType", 2);
+            q.addProperty("price", 10);
+            server.data.getAsJsonArray("quickPays").add(q);
+        }
+        final OrderQulickManageActivity m = open(OrderQulickManageActivity.class);
+        final ListView lv = (ListView) m.findViewById(R.id.lv_order);
+        pickDate(m, day);
+        waitFor(() -> lv.getAdapter().getCount() == 20);
+        // the session lapses: the second page fails, and is asked for again on the next try
+        Map<String, String> sessions = new HashMap<>(server.sessions);
+        server.sessions.clear();
+        lv.setSelection(19);
+        waitFor(() -> "用户未登录，请先登录".equals(toast()));
+        server.sessions.putAll(sessions);
+        lv.setSelection(19);
+        waitFor(() -> lv.getAdapter().getCount() == 25);
     }
 
     @Test

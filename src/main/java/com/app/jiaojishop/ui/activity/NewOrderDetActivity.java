@@ -164,6 +164,10 @@ public class NewOrderDetActivity extends AppCompatActivity {
                         order.toPhone = StringUtils.replacePhone(order.toPhone);
                         order.toAddress = StringUtils.replaceAddress(order.toAddress);
                     }
+                } else {
+                    // No order came back: the screen stays hidden and the server's description shows.
+                    Toast.makeText(NewOrderDetActivity.this, response.body().description, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 bind.setOrderdata(order);
                 if (!TextUtils.isEmpty(order.invoiceTitle)) {
@@ -556,6 +560,13 @@ public class NewOrderDetActivity extends AppCompatActivity {
                 data.add(printer.getDataAndClose());
                 return data;
             } catch (Exception e) {
+                // The receipt could not be built: say so, as a failed print does.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(NewOrderDetActivity.this, "打印失败，小票数据有误", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return new ArrayList<>();
             }
         }

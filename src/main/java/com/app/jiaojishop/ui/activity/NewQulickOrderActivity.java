@@ -228,14 +228,16 @@ public class NewQulickOrderActivity extends AppCompatActivity{
      * 获取快付订单数
      */
     public void getQulickOrderCount() {
-        // The count is only stored, under "newQulickCount". On error nothing is written, so the
-        // previously stored value stays.
+        // The count is only stored, under "newQulickCount". On error or with no data nothing is
+        // written, so the previously stored value stays.
         JRequest.getShopApi().getOrderCount("8",null,null)
                 .enqueue(new RetrofitCallback<BaseData<OrderStatData>>(this) {
 
                     @Override
                     public void onSuccess(Response<BaseData<OrderStatData>> response) {
-                        SpUtils.putInt("newQulickCount", response.body().data.cnt);
+                        if (response.body().data != null) {
+                            SpUtils.putInt("newQulickCount", response.body().data.cnt);
+                        }
                     }
 
                     @Override

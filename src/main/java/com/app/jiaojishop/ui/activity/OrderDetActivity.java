@@ -139,6 +139,11 @@ public class OrderDetActivity extends AppCompatActivity {
                         // name, phone and address fields.
                         bind.setOrderdata(response.body().data);
                         OrderDetData order = response.body().data;
+                        if (order == null) {
+                            // No order came back: the root stays hidden and the server's description shows.
+                            Toast.makeText(OrderDetActivity.this, response.body().description, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         // Mask the customer's contact details once the order is older than 24 hours
                         if (order != null && !TimeUtil.judgmentDate(order.getAddDate(), TimeUtil.getStringDate(response.body().now), 24)) {

@@ -226,6 +226,11 @@ public class OrderManageActivity extends AppCompatActivity {
                     @Override
                     public void onError(String message) {
                         UIUtils.dismissPdialog();
+                        if (!isRefresh) {
+                            // The failed page is asked for again on the next load-more.
+                            OrderManageActivity.this.page--;
+                            refreshLayout.loadMoreComplete(true);
+                        }
                         Toast.makeText(OrderManageActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -226,6 +226,7 @@ public class OrderQulickManageActivity extends AppCompatActivity {
                     @Override
                     public void onError(String message) {
                         UIUtils.dismissPdialog();
+                        Toast.makeText(OrderQulickManageActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -268,6 +269,11 @@ public class OrderQulickManageActivity extends AppCompatActivity {
                     @Override
                     public void onError(String message) {
                         UIUtils.dismissPdialog();
+                        if (!isRefresh) {
+                            // The failed page is asked for again on the next load-more.
+                            OrderQulickManageActivity.this.page--;
+                            refreshLayout.loadMoreComplete(true);
+                        }
                         Toast.makeText(OrderQulickManageActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
                 });
