@@ -100,8 +100,13 @@ public class RunOrderTest extends JobTestBase {
         waitFor(det::isFinishing);
         assertEquals("0 卖家缺货", runOrder("ro1").get("status").getAsInt() + " " + runOrder("ro1").get("cancelReason").getAsString());
 
-        // finished online order: refund, reason 货品不正确, then the reminder
+        // finished online order added two days ago: no refund any more
         det = detail("ro3");
+        assertEquals(View.GONE, det.findViewById(R.id.tv_gray).getVisibility());
+        // the same order added today (ro1's time): refund, reason 货品不正确, then the reminder
+        runOrder("ro3").add("addDate", runOrder("ro1").get("addDate"));
+        det = detail("ro3");
+        assertEquals(View.VISIBLE, det.findViewById(R.id.tv_gray).getVisibility());
         click(det, R.id.tv_gray);
         d = dialog();
         d.getListView().performItemClick(null, 1, 0);

@@ -258,6 +258,7 @@ public class PayActivity extends AppCompatActivity {
             @Override
             public void onError(String message) {
                 UIUtils.dismissPdialog();
+                Toast.makeText(JjShopApplication.getContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -286,6 +287,7 @@ public class PayActivity extends AppCompatActivity {
             @Override
             public void onError(String message) {
                 UIUtils.dismissPdialog();
+                Toast.makeText(JjShopApplication.getContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -271,13 +271,12 @@ public class RunOrderDetActivity extends AppCompatActivity {
                 break;
             case 10:
                 tvRed.setVisibility(View.GONE);
+                // The refund button shows only when the order was not added before today,
+                // priceActual parses above zero and payMethod is 1. Every other case hides it.
                 if (TimeUtil.compareDate(TimeUtil.getCurrentTime("yyyy-MM-dd"),
                         data.strAddDate, "yyyy-MM-dd") == 1) {
                     tvGray.setVisibility(View.GONE);
-                }
-                // The refund button shows only when priceActual parses above zero and payMethod is
-                // 1. Every other case hides it, whatever the date check above did.
-                if (StringUtils.parseDouble(data.priceActual) <= 0) {
+                } else if (StringUtils.parseDouble(data.priceActual) <= 0) {
                     tvGray.setVisibility(View.GONE);
                 } else if (data.payMethod == 1) {
                     tvGray.setVisibility(View.VISIBLE);

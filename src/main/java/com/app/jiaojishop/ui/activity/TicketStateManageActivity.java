@@ -124,10 +124,13 @@ public class TicketStateManageActivity extends AppCompatActivity implements View
      * page is appended.
      */
     public void getTicketStateList(int page, final boolean isRefresh) {
-        JRequest.getShopApi().getListGroupon(page, expireType).enqueue(new RetrofitCallback<BaseData<List<TicketStateData>>>(this) {
+        // The tab this request is for: an answer that arrives after a tab switch is not added.
+        final int type = expireType;
+        JRequest.getShopApi().getListGroupon(page, type).enqueue(new RetrofitCallback<BaseData<List<TicketStateData>>>(this) {
             @Override
             public void onSuccess(Response<BaseData<List<TicketStateData>>> response) {
-                if (response.body().data != null) {
+                UIUtils.dismissPdialog();
+                if (response.body().data != null && type == expireType) {
                     if (isRefresh) {
                         ticketalls.clear();
                     } else {
@@ -155,16 +158,24 @@ public class TicketStateManageActivity extends AppCompatActivity implements View
                     } else {
                         ticketEmpty.setVisibility(View.GONE);
                     }
-                    UIUtils.dismissPdialog();
+                } else if (!isRefresh) {
+                    loadMoreFailed(type);
                 }
             }
 
             @Override
             public void onError(String msg) {
                 UIUtils.dismissPdialog();
+                if (!isRefresh) loadMoreFailed(type);
                 Toast.makeText(TicketStateManageActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    /** Ends a load-more that brought nothing; the same page is asked again next time. */
+    private void loadMoreFailed(int type) {
+        if (type == expireType) page--;
+        refreshLayoutTicketState.loadMoreComplete(true);
     }
 
     @OnClick({R.id.ib_back,R.id.tv_going, R.id.tv_finish})
