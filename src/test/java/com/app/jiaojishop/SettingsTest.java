@@ -3,6 +3,7 @@ package com.app.jiaojishop;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -20,6 +21,9 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -147,5 +151,64 @@ public class SettingsTest extends JobTestBase {
         shadowOf(d).setName(name);
         shadowOf(d).setBondState(bond);
         return d;
+    }
+
+    @Test
+    public void bluetoothPrinterDeclinedFailedRepeatedAndReopened() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setEnabled(true);
+        BluetoothDevice paired = device("00:11:22:33:44:55", "PT-210", BluetoothDevice.BOND_BONDED);
+        BluetoothDevice near = device("66:77:88:99:AA:BB", "XP-58", BluetoothDevice.BOND_NONE);
+        shadowOf(bt).setBondedDevices(Collections.singleton(paired));
+        AutoPlayingActivity ap = open(AutoPlayingActivity.class);
+        click(ap, R.id.search);
+        ListView devices = ap.findViewById(R.id.lv_decivce);
+
+        // declined, then refused by the printer: the button searches again
+        devices.performItemClick(null, 0, 0);
+        click(JobTestBase.<AlertDialog>dialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals("开始搜索", text(ap, R.id.search));
+        freshSocket(paired).close();
+        devices.performItemClick(null, 0, 0);
+        click(JobTestBase.<AlertDialog>dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor(() -> "连接失败".equals(toast()));
+        assertEquals("开始搜索", text(ap, R.id.search));
+
+        // connected, the same printer tapped again: the open socket stays
+        BluetoothSocket first = freshSocket(paired);
+        devices.performItemClick(null, 0, 0);
+        click(JobTestBase.<AlertDialog>dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor(() -> "断开连接".equals(text(ap, R.id.search)));
+        freshSocket(paired);
+        devices.performItemClick(null, 0, 0);
+        waitFor(() -> "断开连接".equals(text(ap, R.id.search)));
+        assertSame(first, JjShopApplication.getBluetoothSocket());
+        click(ap, R.id.search);
+        assertFalse(first.isConnected());
+
+        // a saved printer that is slow to answer: the screen goes on while it connects
+        BluetoothSocket slow = freshSocket(paired);
+        shadowOf(slow).blockConnect();
+        Executors.newSingleThreadScheduledExecutor().schedule(() -> shadowOf(slow).unblockConnect(), 3, TimeUnit.SECONDS);
+        devices.performItemClick(null, 0, 0);
+        assertEquals("连接中 false", text(ap, R.id.search) + " " + JjShopApplication.getBluetoothBean().aBoolean);
+        waitFor(() -> JjShopApplication.getBluetoothBean().aBoolean);
+
+        // reopened while connected: another printer is refused, disconnect works
+        AutoPlayingActivity again = open(AutoPlayingActivity.class);
+        again.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, near));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((ListView) again.findViewById(R.id.lv_decivce)).performItemClick(null, 0, 0);
+        assertEquals("请先断开当前连接", toast());
+        click(again, R.id.search);
+        assertEquals("PT-210已断开连接", toast());
+        assertFalse(slow.isConnected() || JjShopApplication.getBluetoothBean().aBoolean);
+    }
+
+    /** The socket the device hands out next, a new one as on a phone. */
+    private static BluetoothSocket freshSocket(BluetoothDevice d) throws Exception {
+        ShadowBluetoothDevice.reset();
+        return d.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
     }
 }

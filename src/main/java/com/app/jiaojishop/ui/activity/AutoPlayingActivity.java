@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -106,10 +107,12 @@ public class AutoPlayingActivity extends AppCompatActivity {
     private void initConnect() {
         // Connection state comes from the application-wide bean, so it outlives this screen.
         // Setting the button label to "断开连接" makes the next tap take the disconnect branch in
-        // onClick.
+        // onClick, and isConnection refuses other devices until then.
         if (!JjShopApplication.getBluetoothBean().aBoolean) {
             tvBluetooth.setText("您还未连接到蓝牙设备");
         } else {
+            isConnection = true;
+            connectName = JjShopApplication.getBluetoothBean().deviceName;
             search.setText("断开连接");
             tvBluetooth.setText(String.format("已连接到%s", SpUtils.getString("printer", "")));
         }
@@ -144,13 +147,13 @@ public class AutoPlayingActivity extends AppCompatActivity {
                 // While connected, only a tap on the device with the same name goes on; any other
                 // device is refused until the user disconnects.
                 if (isConnection)
-                    if (connectName != list.get(position).getName()) {
+                    if (!TextUtils.equals(connectName, list.get(position).getName())) {
                         Toast.makeText(AutoPlayingActivity.this, "请先断开当前连接", Toast.LENGTH_SHORT).show();
                         NBSEventTraceEngine.onItemClickExit();
                         return;
                     }
                 // This label matches no case in the search switch, so taps on the button do
-                // nothing while it shows.
+                // nothing while it shows. A failed or declined connect sets it back.
                 search.setText("连接中");
                 connectDevice(position);
                 NBSEventTraceEngine.onItemClickExit();
@@ -169,7 +172,7 @@ public class AutoPlayingActivity extends AppCompatActivity {
         devicesSet = SpUtils.getStringSet("Devices");
         if (getDeviceExist(list.get(position))) {
             connectThread = new ConnectThread(list.get(position));
-            connectThread.run();
+            connectThread.start();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("提示");
@@ -182,7 +185,18 @@ public class AutoPlayingActivity extends AppCompatActivity {
                     connectThread.start();
                 }
             });
-            builder.setNegativeButton("否", null);
+            builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    dialogInterface.cancel();
+                }
+            });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    search.setText(isConnection ? "断开连接" : "开始搜索");
+                }
+            });
             builder.create().show();
         }
 
@@ -303,6 +317,8 @@ public class AutoPlayingActivity extends AppCompatActivity {
                 // that device was added.
                 UIUtils.dismissPdialog();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+                // Nothing found nearby: the progress dialog closes when the scan ends.
+                UIUtils.dismissPdialog();
             }
         }
     };
@@ -380,7 +396,7 @@ public class AutoPlayingActivity extends AppCompatActivity {
             BluetoothSocket tmp = null;
             mmDevice = device;
             try {
-                // If socket creation throws, mmSocket stays null.
+                // If socket creation throws, mmSocket stays null and blconnect fails.
                 tmp = device.createRfcommSocketToServiceRecord(MY_UUID);
             } catch (IOException e) {
             }
@@ -421,6 +437,7 @@ public class AutoPlayingActivity extends AppCompatActivity {
                         }
                     } else {
                         Toast.makeText(AutoPlayingActivity.this, "连接失败", Toast.LENGTH_SHORT).show();
+                        search.setText("开始搜索");
                         isConnection = false;
                     }
                 }
@@ -441,12 +458,17 @@ public class AutoPlayingActivity extends AppCompatActivity {
         }
 
         /**
-         * Returns true without connecting when isConnection is already set. On a failed connect
-         * the socket is closed and false is returned, even if the close itself throws.
+         * When isConnection is already set, keeps the open socket from the application instead of
+         * connecting. On a failed connect the socket is closed and false is returned, even if the
+         * close itself throws. Without a socket the connect fails.
          */
         public boolean blconnect() {
             boolean istoconn = true;
-            if (!isConnection) {
+            if (isConnection) {
+                mmSocket = JjShopApplication.getBluetoothSocket();
+            } else if (mmSocket == null) {
+                istoconn = false;
+            } else {
                 bluetoothAdapter.cancelDiscovery();
                 try {
                     mmSocket.connect();
