@@ -128,12 +128,9 @@ public class SettingsTest extends JobTestBase {
 
     @Test
     public void bluetoothPrinterSearchConnectCopies() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bt).setEnabled(true);
         BluetoothDevice paired = device("00:11:22:33:44:55", "PT-210", BluetoothDevice.BOND_BONDED);
         BluetoothDevice near = device("66:77:88:99:AA:BB", "XP-58", BluetoothDevice.BOND_NONE);
-        shadowOf(bt).setBondedDevices(Collections.singleton(paired));
+        bluetoothOnWith(paired);
 
         final AutoPlayingActivity ap = open(AutoPlayingActivity.class);
         assertEquals("您还未连接到蓝牙设备", text(ap, R.id.tv_bluetooth));
@@ -185,12 +182,9 @@ public class SettingsTest extends JobTestBase {
 
     @Test
     public void bluetoothPrinterDeclinedFailedRepeatedAndReopened() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bt).setEnabled(true);
         BluetoothDevice paired = device("00:11:22:33:44:55", "PT-210", BluetoothDevice.BOND_BONDED);
         BluetoothDevice near = device("66:77:88:99:AA:BB", "XP-58", BluetoothDevice.BOND_NONE);
-        shadowOf(bt).setBondedDevices(Collections.singleton(paired));
+        bluetoothOnWith(paired);
         AutoPlayingActivity ap = open(AutoPlayingActivity.class);
         click(ap, R.id.search);
         ListView devices = ap.findViewById(R.id.lv_decivce);
@@ -234,6 +228,14 @@ public class SettingsTest extends JobTestBase {
         click(again, R.id.search);
         assertEquals("PT-210已断开连接", toast());
         assertFalse(slow.isConnected() || JjShopApplication.getBluetoothBean().aBoolean);
+    }
+
+    /** Bluetooth on, its rights granted, with this printer paired. */
+    private static void bluetoothOnWith(BluetoothDevice paired) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setEnabled(true);
+        shadowOf(bt).setBondedDevices(Collections.singleton(paired));
     }
 
     /** The socket the device hands out next, a new one as on a phone. */
