@@ -30,7 +30,9 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
@@ -142,6 +144,17 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Load-more past the last row fails while the session is gone; back in session, the next try brings the page. */
+    protected void loadMoreFailsThenLoadsAgain(final ListView lv, final int total) throws Exception {
+        Map<String, String> sessions = new HashMap<>(server.sessions);
+        server.sessions.clear();
+        lv.setSelection(lv.getAdapter().getCount() - 1);
+        waitFor(() -> "用户未登录，请先登录".equals(toast()));
+        server.sessions.putAll(sessions);
+        lv.setSelection(lv.getAdapter().getCount() - 1);
+        waitFor(() -> lv.getAdapter().getCount() == total);
     }
 
     /** The server's row of `table` with this id. */

@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
@@ -126,13 +124,7 @@ public class OrderTest extends AppTestBase {
         waitFor(() -> lv.getAdapter().getCount() == 20);
         assertEquals("25", text(om, R.id.tv_order_count));
         // the session lapses: the second page fails, and is asked for again on the next try
-        Map<String, String> sessions = new HashMap<>(server.sessions);
-        server.sessions.clear();
-        lv.setSelection(19);
-        waitFor(() -> "用户未登录，请先登录".equals(toast()));
-        server.sessions.putAll(sessions);
-        lv.setSelection(19);
-        waitFor(() -> lv.getAdapter().getCount() == 25);
+        loadMoreFailsThenLoadsAgain(lv, 25);
         // more orders of that day now exist, but a short page has turned load-more off
         addOrders(20, UIUtils.getTime(day.getTime()), 25);
         lv.setSelection(24);

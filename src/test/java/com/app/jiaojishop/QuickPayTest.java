@@ -21,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import static com.app.jiaojishop.OrderTest.pickDate;
 import static com.app.jiaojishop.OrderTest.search;
@@ -95,13 +93,7 @@ public class QuickPayTest extends AppTestBase {
         pickDate(m, day);
         waitFor(() -> lv.getAdapter().getCount() == 20);
         // the session lapses: the second page fails, and is asked for again on the next try
-        Map<String, String> sessions = new HashMap<>(server.sessions);
-        server.sessions.clear();
-        lv.setSelection(19);
-        waitFor(() -> "用户未登录，请先登录".equals(toast()));
-        server.sessions.putAll(sessions);
-        lv.setSelection(19);
-        waitFor(() -> lv.getAdapter().getCount() == 25);
+        loadMoreFailsThenLoadsAgain(lv, 25);
     }
 
     @Test
