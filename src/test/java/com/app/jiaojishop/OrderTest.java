@@ -50,7 +50,7 @@ public class OrderTest extends AppTestBase {
 
     @After
     public void unplugPrinter() {
-        JjShopApplication.getBluetoothBean().setaBoolean(false);
+        JjShopApplication.getBluetoothBean().setConnected(false);
         JjShopApplication.getBluetoothBean().setDeviceAddress(null);
     }
 
@@ -243,7 +243,7 @@ public class OrderTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         // as AutoPlayingActivity leaves it after connecting, with auto print on and 2 copies
         JjShopApplication.getBluetoothBean().setDeviceAddress("00:11:22:AA:BB:CC");
-        JjShopApplication.getBluetoothBean().setaBoolean(true);
+        JjShopApplication.getBluetoothBean().setConnected(true);
         SpUtils.putBoolean("AutoPlay", true);
         SpUtils.putInt("printerNumber", 2);
         final Activity det = newOrderDet("o1");

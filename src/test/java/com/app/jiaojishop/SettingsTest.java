@@ -151,13 +151,13 @@ public class SettingsTest extends JobTestBase {
         click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> "PT-210连接成功！".equals(toast()));
         assertEquals("已连接PT-210 断开连接", text(ap, R.id.tv_bluetooth) + " " + text(ap, R.id.search));
-        assertTrue(JjShopApplication.getBluetoothBean().aBoolean);
+        assertTrue(JjShopApplication.getBluetoothBean().connected);
         assertEquals("PT-210", SpUtils.getString("printer", ""));
         assertEquals("[00:11:22:33:44:55]", SpUtils.getStringSet("Devices").toString());
 
         click(ap, R.id.search);
         assertEquals("PT-210已断开连接", toast());
-        assertFalse(JjShopApplication.getBluetoothBean().aBoolean);
+        assertFalse(JjShopApplication.getBluetoothBean().connected);
 
         // copies: not below 1; stored with the auto-print switch (1 when off)
         for (int id : new int[]{R.id.iv_reduce, R.id.iv_add, R.id.iv_add, R.id.iv_reduce}) click(ap, id);
@@ -216,8 +216,8 @@ public class SettingsTest extends JobTestBase {
         shadowOf(slow).blockConnect();
         Executors.newSingleThreadScheduledExecutor().schedule(() -> shadowOf(slow).unblockConnect(), 3, TimeUnit.SECONDS);
         devices.performItemClick(null, 0, 0);
-        assertEquals("连接中 false", text(ap, R.id.search) + " " + JjShopApplication.getBluetoothBean().aBoolean);
-        waitFor(() -> JjShopApplication.getBluetoothBean().aBoolean);
+        assertEquals("连接中 false", text(ap, R.id.search) + " " + JjShopApplication.getBluetoothBean().connected);
+        waitFor(() -> JjShopApplication.getBluetoothBean().connected);
 
         // reopened while connected: another printer is refused, disconnect works
         AutoPlayingActivity again = open(AutoPlayingActivity.class);
@@ -227,7 +227,7 @@ public class SettingsTest extends JobTestBase {
         assertEquals("请先断开当前连接", toast());
         click(again, R.id.search);
         assertEquals("PT-210已断开连接", toast());
-        assertFalse(slow.isConnected() || JjShopApplication.getBluetoothBean().aBoolean);
+        assertFalse(slow.isConnected() || JjShopApplication.getBluetoothBean().connected);
     }
 
     /** Bluetooth on, its rights granted, with this printer paired. */

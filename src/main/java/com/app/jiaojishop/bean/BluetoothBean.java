@@ -3,12 +3,12 @@ package com.app.jiaojishop.bean;
 /** State of the receipt printer connection, kept by the application. */
 public class BluetoothBean {
     /** true while a printer is connected */
-    public boolean aBoolean;
+    public boolean connected;
     public String deviceName;
     public String deviceAddress;
 
-    public void setaBoolean(boolean aBoolean) {
-        this.aBoolean = aBoolean;
+    public void setConnected(boolean connected) {
+        this.connected = connected;
     }
 
     public void setDeviceName(String deviceName) {

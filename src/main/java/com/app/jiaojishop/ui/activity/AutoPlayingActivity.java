@@ -108,7 +108,7 @@ public class AutoPlayingActivity extends AppCompatActivity {
         // Connection state comes from the application-wide bean, so it outlives this screen.
         // Setting the button label to "断开连接" makes the next tap take the disconnect branch in
         // onClick, and isConnection refuses other devices until then.
-        if (!JjShopApplication.getBluetoothBean().aBoolean) {
+        if (!JjShopApplication.getBluetoothBean().connected) {
             tvBluetooth.setText("您还未连接到蓝牙设备");
         } else {
             isConnection = true;
@@ -282,7 +282,7 @@ public class AutoPlayingActivity extends AppCompatActivity {
                                 Toast.makeText(this, SpUtils.getString("printer", "") + "已断开连接", Toast.LENGTH_SHORT).show();
                                 search.setText("开始搜索");
                                 tvBluetooth.setText(String.format("已断开连接%s", SpUtils.getString("printer", "")));
-                                JjShopApplication.getBluetoothBean().setaBoolean(false);
+                                JjShopApplication.getBluetoothBean().setConnected(false);
                                 isConnection = false;
                             } catch (IOException exce) {
                                 Toast.makeText(this, "断开连接失败", Toast.LENGTH_SHORT).show();
@@ -421,7 +421,7 @@ public class AutoPlayingActivity extends AppCompatActivity {
                         Toast.makeText(AutoPlayingActivity.this, connectName + "连接成功！", Toast.LENGTH_SHORT).show();
                         SpUtils.putString("printer", connectName);
                         JjShopApplication.getBluetoothBean().setDeviceName(mmDevice.getName());
-                        JjShopApplication.getBluetoothBean().setaBoolean(true);
+                        JjShopApplication.getBluetoothBean().setConnected(true);
                         JjShopApplication.getBluetoothBean().setDeviceAddress(mmDevice.getAddress());
                         // Saving the address means the next connect to this device skips the
                         // confirmation dialog.
@@ -450,7 +450,7 @@ public class AutoPlayingActivity extends AppCompatActivity {
                 Toast.makeText(AutoPlayingActivity.this, mmDevice.getName() + "已断开连接", Toast.LENGTH_SHORT).show();
                 search.setText("开始搜索");
                 tvBluetooth.setText(String.format("已断开连接%s", connectName));
-                JjShopApplication.getBluetoothBean().setaBoolean(false);
+                JjShopApplication.getBluetoothBean().setConnected(false);
                 isConnection = false;
             } catch (IOException e) {
                 Toast.makeText(AutoPlayingActivity.this, "断开连接失败", Toast.LENGTH_SHORT).show();

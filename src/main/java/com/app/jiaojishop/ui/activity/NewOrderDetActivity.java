@@ -139,7 +139,7 @@ public class NewOrderDetActivity extends AppCompatActivity {
         super.onResume();
         // This is re-read on every resume, so a printer connected on another screen counts once
         // the user comes back. orderAccept reads the flag when acceptance succeeds.
-        if (!JjShopApplication.getBluetoothBean().aBoolean) {
+        if (!JjShopApplication.getBluetoothBean().connected) {
             Toast.makeText(this, "打印机未连接，请去自动打单页面设置", Toast.LENGTH_SHORT).show();
             connectStatus = false;
         } else {
