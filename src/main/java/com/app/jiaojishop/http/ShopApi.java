@@ -47,7 +47,7 @@ public interface ShopApi {
     @GET("shop/listByPhone") Call<BaseData<List<ShopDataEntity>>> getShopByPhone(@Query("phone") String phone);
     @FormUrlEncoded @POST("shop/modPwd") Call<BaseData> modPwd(@Field("oldPwd") String oldPwd, @Field("newPwd") String newPwd, @Field("reNewPwd") String reNewPwd);
     @FormUrlEncoded @POST("shop/phoneValidateCode") Observable<BaseData> getPhoneValidateCode(@Field("now") long now, @Field("sKey") String sKey, @Field("phone") String phone, @Field("code") String codeType, @Field("imageValidateCode") String imageValidateCode);
-    @FormUrlEncoded @POST("shop/findBackPwd") Call<BaseData> findBackPwd2(@Field("phone") String phone, @Field("codeType") String codeType, @Field("newPwd") String newPwd, @Field("code") String code, @Field("shopId") String shopId);
+    @FormUrlEncoded @POST("shop/findBackPwd") Call<BaseData> findBackPwd(@Field("phone") String phone, @Field("codeType") String codeType, @Field("newPwd") String newPwd, @Field("code") String code, @Field("shopId") String shopId);
     @FormUrlEncoded @POST("shop/bindCid") Call<BaseData> bindCid(@Field("cid") String cid);
     @FormUrlEncoded @POST("shop/unBindCid") Call<BaseData> unBindCid(@Field("cid") String cid);
     @FormUrlEncoded @POST("shop/system") Call<BaseData> getSystem(@Field("terminalId") String terminalId, @Field("phoneType") String phoneType, @Field("phoneSystem") String phoneSystem, @Field("appType") String appType, @Field("userId") String userId, @Field("appVersion") String appVersion, @Field("terminalType") String terminalType, @Field("cid") String cid);

@@ -225,7 +225,7 @@ public class FindPwdActivity extends RxAppCompatActivity {
      */
     private void commit(final String phone, String code, final String newpwd, final String id) {
         UIUtils.showPdialog(this);
-        JRequest.getShopApi().findBackPwd2(phone, "shopFindBackPwd", newpwd, code, id)
+        JRequest.getShopApi().findBackPwd(phone, "shopFindBackPwd", newpwd, code, id)
                 .enqueue(new RetrofitCallback<BaseData>(this) {
                     @Override
                     public void onSuccess(Response<BaseData> response) {
