@@ -213,11 +213,11 @@ final class PlatformEndpoints {
     static JsonObject commentOut(ShopServer s, JsonObject c) {
         JsonObject out = pick(c, "id", "userId", "score", "content", "date", "tags");
         JsonObject user = s.find("users", "id", s(c, "userId"));
-        String server = s(s.config(), "imageServerUrl");
+        String imageServerUrl = s(s.config(), "imageServerUrl");
         out.addProperty("userName", s(user, "name"));
-        out.addProperty("userAvatar", empty(s(user, "avatar")) ? "" : server + s(user, "avatar"));
+        out.addProperty("userAvatar", empty(s(user, "avatar")) ? "" : imageServerUrl + s(user, "avatar"));
         JsonArray images = new JsonArray();
-        for (JsonElement path : images(c)) images.add(server + path.getAsString());
+        for (JsonElement path : images(c)) images.add(imageServerUrl + path.getAsString());
         out.add("images", images);
         JsonArray replies = new JsonArray();
         for (JsonElement e : replies(c)) replies.add(replyOut(e.getAsJsonObject()));

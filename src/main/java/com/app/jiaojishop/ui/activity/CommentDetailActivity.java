@@ -119,8 +119,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                     // request runs without one.
                     UIUtils.dismissPdialog();
                     etReply.setText("");
-                    String result = response.body().data;
-                    addReply(result);
+                    addReply(response.body().data);
                 }
 
                 @Override
@@ -131,8 +130,8 @@ public class CommentDetailActivity extends AppCompatActivity {
         }
     }
 
-    private void addReply(String result) {
-        JRequest.getCommentApi().getReply(result).enqueue(new RetrofitCallback<BaseData<Reply>>(this) {
+    private void addReply(String replyId) {
+        JRequest.getCommentApi().getReply(replyId).enqueue(new RetrofitCallback<BaseData<Reply>>(this) {
             @Override
             public void onSuccess(Response<BaseData<Reply>> response) {
                 UIUtils.dismissPdialog();

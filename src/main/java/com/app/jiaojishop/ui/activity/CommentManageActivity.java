@@ -252,23 +252,23 @@ public class CommentManageActivity extends AppCompatActivity implements CommentL
                 });
     }
 
-    private void parseData(ShopCommentData response) {
+    private void parseData(ShopCommentData data) {
         // Page 0 means a fresh load, so earlier rows are dropped before this page is added.
         if (pageIndex == 0) {//表示是刷新的
             listData.clear();
 
         }
-        List<ShopCommentData.Entity> listdata = response.getCommentList();
-        if (null != listdata && listdata.size() > 0) {
+        List<ShopCommentData.Entity> commentList = data.getCommentList();
+        if (null != commentList && commentList.size() > 0) {
             mList.setIsEmpty(false);
             // Example with pageSize 2: a page of 1 entry marks the end, and a page of 2 keeps
             // load-more available.
-            if (listdata.size() < pageSize) {
+            if (commentList.size() < pageSize) {
                 mList.loadMoreComplete(true);
             } else {
                 mList.loadMoreComplete(false);
             }
-            listData.addAll(listdata);
+            listData.addAll(commentList);
             mAdapter.notifyDataSetChanged();
             // Report positions index into listData, so the dialog reports whichever entry sits at
             // that row.

@@ -56,15 +56,15 @@ public class FinanceOrderListActivity extends AppCompatActivity {
      */
     private int type;
     /**
-     * Set only by getUnsettleQuickList, from the row at positionw.
+     * Set only by getUnsettleQuickList, from the row at clickedPosition.
      */
     private String qulicknum;
-    private String idw;
+    private String clickedId;
     /**
-     * Last clicked row. getUnsettleQuickList reads it to pick idw and qulicknum from a fetched
+     * Last clicked row. getUnsettleQuickList reads it to pick clickedId and qulicknum from a fetched
      * page.
      */
-    private int positionw;
+    private int clickedPosition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +128,7 @@ public class FinanceOrderListActivity extends AppCompatActivity {
         lvOrder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                positionw = position;
+                clickedPosition = position;
                 // Positions at or past the end of unsettleOrders have no backing item and are
                 // ignored.
                 if (position < unsettleOrders.size()) {
@@ -147,10 +147,10 @@ public class FinanceOrderListActivity extends AppCompatActivity {
                             startActivity(couponintent);
                             break;
                         case 3:
-                            Intent quInten = new Intent(FinanceOrderListActivity.this, QulickDetilsActivity.class);
-                            quInten.putExtra("id", unsettleOrders.get(position).id);
-                            quInten.putExtra("qulicknum", unsettleOrders.get(position).num);
-                            startActivity(quInten);
+                            Intent quickIntent = new Intent(FinanceOrderListActivity.this, QulickDetilsActivity.class);
+                            quickIntent.putExtra("id", unsettleOrders.get(position).id);
+                            quickIntent.putExtra("qulicknum", unsettleOrders.get(position).num);
+                            startActivity(quickIntent);
                         default:
                             break;
                     }
@@ -297,11 +297,11 @@ public class FinanceOrderListActivity extends AppCompatActivity {
                                 }
 
                             }
-                            // positionw is checked against this page's size before get, so it
+                            // clickedPosition is checked against this page's size before get, so it
                             // cannot index past the page.
-                            boolean hasPosition = positionw < response.body().data.size();
+                            boolean hasPosition = clickedPosition < response.body().data.size();
                             if (hasPosition) {
-                                qulicknum = response.body().data.get(positionw).num;
+                                qulicknum = response.body().data.get(clickedPosition).num;
                             }
                             if (response.body().data.size() >= 20) {
                                 refreshLayout.setLoadMoreEnable(true);
@@ -309,8 +309,8 @@ public class FinanceOrderListActivity extends AppCompatActivity {
                                 refreshLayout.setLoadMoreEnable(false);
                             }
                             if (hasPosition) {
-                                idw = response.body().data.get(positionw).id;
-                                qulicknum =response.body().data.get(positionw).num;
+                                clickedId = response.body().data.get(clickedPosition).id;
+                                qulicknum =response.body().data.get(clickedPosition).num;
                             }
                             unsettleOrders.addAll(response.body().data);
                             unsettleOrderListAdapter.notifyDataSetChanged();

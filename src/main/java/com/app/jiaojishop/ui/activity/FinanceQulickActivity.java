@@ -76,7 +76,7 @@ public class FinanceQulickActivity extends AppCompatActivity {
                         orderstate.setText("已支付");
                         break;
                 }
-                Float payPrice = StringUtils.parseFloat(response.body().data.realPayPrice);
+                float payPrice = StringUtils.parseFloat(response.body().data.realPayPrice);
                 // income is shown with two decimals and no scaling. String.format uses the default
                 // locale, so the decimal separator follows the device.
                 ordertotal.setText(String.format("%.2f",StringUtils.parseFloat(response.body().data.income)));//总价

@@ -491,17 +491,17 @@ public class NewOrderDetActivity extends AppCompatActivity {
                 List<OrderDetData.GoodsEntity> list = order.goods;
                 if (list.size() != 0) {
                     for (int i = 0; i < list.size(); i++) {
-                        String name_last = list.get(i).goodName;
+                        String goodName = list.get(i).goodName;
                         // Names of up to 8 characters fit on the item line. Longer names print
                         // their first 7 characters there and the rest on the next line, so a
                         // 10-character name prints as 7 + 3.
-                        if (name_last.length() <= 8) {
-                            printer.printInOneLine(name_last, String.format("X%d", list.get(i).goodCount),
+                        if (goodName.length() <= 8) {
+                            printer.printInOneLine(goodName, String.format("X%d", list.get(i).goodCount),
                                     String.format("￥%s\n", String.format("%.2f", list.get(i).goodCount * list.get(i).goodPrice)), 10);
                         } else {
                             // 商品名过长时，剩余部分另起一行打印
-                            String substring_head = name_last.substring(0, 7);
-                            String substring_end = name_last.substring(7);
+                            String substring_head = goodName.substring(0, 7);
+                            String substring_end = goodName.substring(7);
                             printer.printInOneLine(substring_head, String.format("X%d", list.get(i).goodCount),
                                     String.format("￥%s\n", String.format("%.2f", list.get(i).goodCount * list.get(i).goodPrice)), 10);
                             printer.print(substring_end + "\n");

@@ -107,11 +107,11 @@ public class QulickDetilsActivity extends AppCompatActivity {
                     reSerialName.setVisibility(View.VISIBLE);
                     serialNumber.setText(UIUtils.getOrderDailyIndex(response.body().data.dailyIndex));
                 }
-                Float f_user = StringUtils.parseFloat(response.body().data.realPayPrice );
+                float userPay = StringUtils.parseFloat(response.body().data.realPayPrice );
 
                 ordertotal.setText(String.format("%.2f", StringUtils.parseFloat(response.body().data.income)));
 
-                orderuserpay.setText(String.format("%.2f", f_user * 0.01));
+                orderuserpay.setText(String.format("%.2f", userPay * 0.01));
             }
 
             @Override

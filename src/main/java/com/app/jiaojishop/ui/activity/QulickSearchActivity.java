@@ -123,12 +123,12 @@ public class QulickSearchActivity extends AppCompatActivity {
                 NBSEventTraceEngine.onItemClickEnter(view, position, this);
                 // The position indexes orderspay directly, which works because the adapter shows
                 // that same list with no header rows.
-                QulickPayData order2 = orderspay.get(position);
-                Intent intent2 = new Intent(JjShopApplication.getContext(), QulickDetilsActivity.class);
-                intent2.putExtra("type", 1);
-                intent2.putExtra("id", "" + order2.quickPayOrderId);
-                intent2.putExtra("qulicknum", order2.orderNum);
-                startActivity(intent2);
+                QulickPayData order = orderspay.get(position);
+                Intent intent = new Intent(JjShopApplication.getContext(), QulickDetilsActivity.class);
+                intent.putExtra("type", 1);
+                intent.putExtra("id", "" + order.quickPayOrderId);
+                intent.putExtra("qulicknum", order.orderNum);
+                startActivity(intent);
                 NBSEventTraceEngine.onItemClickExit();
             }
         });

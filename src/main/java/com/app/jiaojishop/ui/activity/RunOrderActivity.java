@@ -60,14 +60,14 @@ public class RunOrderActivity extends AppCompatActivity {
                 Environment.getExternalStorageDirectory() + File.separator + "photo" + ".jpg";
         UserInfoData userInfo = (UserInfoData) getIntent().getSerializableExtra("userInfo");
         RunOrderFragment runOrderFragment = new RunOrderFragment();
-        Bundle b1 = new Bundle();
-        b1.putSerializable("userInfo",userInfo);
-        runOrderFragment.setArguments(b1);
+        Bundle runOrderArgs = new Bundle();
+        runOrderArgs.putSerializable("userInfo",userInfo);
+        runOrderFragment.setArguments(runOrderArgs);
 
         runOrderListFragment = new RunOrderListFragment();
-        Bundle b2 = new Bundle();
-        b2.putSerializable("userInfo",userInfo);
-        runOrderListFragment.setArguments(b2);
+        Bundle runOrderListArgs = new Bundle();
+        runOrderListArgs.putSerializable("userInfo",userInfo);
+        runOrderListFragment.setArguments(runOrderListArgs);
 
         fragments.add(runOrderFragment);
         fragments.add(runOrderListFragment);
