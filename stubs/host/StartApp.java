@@ -26,7 +26,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ShopServer server = ShopServer.start(new FileReader(System.getProperty("data", "stubs/server/shopserver/sample-data.json")), 8686);
+        ShopServer server = ShopServer.start(new FileReader(System.getProperty("data", "stubs/server/shopserver/sample-data.json")), ShopServer.DEFAULT_PORT);
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());

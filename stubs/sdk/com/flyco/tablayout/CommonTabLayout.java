@@ -2,6 +2,7 @@
 package com.flyco.tablayout;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -37,9 +38,9 @@ public class CommonTabLayout extends TabRow {
             FrameLayout tab = new FrameLayout(getContext());
             TextView title = newTitle(e.getTabTitle());
             title.setTextSize(11);
-            tab.addView(title, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            tab.addView(title, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             TextView badge = new TextView(getContext());
-            badge.setTextColor(0xFFFFFFFF);
+            badge.setTextColor(Color.WHITE);
             badge.setTextSize(10);
             badge.setGravity(Gravity.CENTER);
             badge.setMinWidth(dp(16));
@@ -49,7 +50,7 @@ public class CommonTabLayout extends TabRow {
             bg.setCornerRadius(dp(8));
             badge.setBackground(bg);
             badge.setVisibility(View.GONE);
-            tab.addView(badge, new FrameLayout.LayoutParams(-2, dp(16), Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+            tab.addView(badge, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, dp(16), Gravity.TOP | Gravity.CENTER_HORIZONTAL));
             badges.add(badge);
             setMsgMargin(badges.size() - 1, 0, 0);
             addTab(tab, title);

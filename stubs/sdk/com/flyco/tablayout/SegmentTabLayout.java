@@ -2,6 +2,7 @@
 package com.flyco.tablayout;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -39,7 +40,7 @@ public class SegmentTabLayout extends TabRow {
     @Override
     protected void style(int i, boolean selected) {
         TextView tv = titles.get(i);
-        tv.setBackgroundColor(selected ? ACCENT : 0);
-        tv.setTextColor(selected ? 0xFFFFFFFF : ACCENT);
+        tv.setBackgroundColor(selected ? ACCENT : Color.TRANSPARENT);
+        tv.setTextColor(selected ? Color.WHITE : ACCENT);
     }
 }

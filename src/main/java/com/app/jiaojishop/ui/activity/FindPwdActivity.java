@@ -235,7 +235,7 @@ public class FindPwdActivity extends RxAppCompatActivity {
                         intent.putExtra("phone", phone);
                         intent.putExtra("newpwd", newpwd);
                         intent.putExtra("id", id);
-                        setResult(200, intent);
+                        setResult(LoginActivity.RESULTNUM, intent);
                         finish();
                     }
 

@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
                                         @Override
                                         public void onClick(SweetAlertDialog sDialog) {
                                             // Any app that views the link opens it.
-                                            Intent it = new Intent("android.intent.action.VIEW", Uri.parse(updateLink));
+                                            Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(updateLink));
                                             startActivity(it);
                                             sDialog.dismiss();
                                         }
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
                                         // prompt is still there when the user comes back.
                                         @Override
                                         public void onClick(SweetAlertDialog sDialog) {
-                                            Intent it = new Intent("android.intent.action.VIEW", Uri.parse(updateLink));
+                                            Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(updateLink));
                                             startActivity(it);
                                         }
                                     }).show();

@@ -102,8 +102,7 @@ public class OrderQulickManageActivity extends AppCompatActivity {
         // 日期选择
         spinnerDate.setText(UIUtils.getTime(new Date()));
         Calendar calendar = Calendar.getInstance();
-        // 0: year-month-day mode
-        picker = new DatePicker(this, 0);
+        picker = new DatePicker(this, DatePicker.YEAR_MONTH_DAY);
         // The picker allows dates from 100 years back up to the current year.
         picker.setRange(calendar.get(Calendar.YEAR) - 100,
                 calendar.get(Calendar.YEAR));

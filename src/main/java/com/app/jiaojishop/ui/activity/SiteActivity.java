@@ -108,7 +108,7 @@ public class SiteActivity extends AppCompatActivity implements AMapLocationListe
         tvTitle.setText("地址选择");
         siteListAdapter = new SiteAdapter(this, R.layout.item_site, siteList);
         rvList.setAdapter(siteListAdapter);
-        rvList.addItemDecoration(new DividerItemDecoration(this, 1,
+        rvList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL,
                 UIUtils.dip2px(10), UIUtils.dip2px(10)));
 
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
