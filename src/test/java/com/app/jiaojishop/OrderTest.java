@@ -60,7 +60,7 @@ public class OrderTest extends AppTestBase {
 
     /** Types into the search field and presses the keyboard's search key. */
     static void search(Activity s, String text) {
-        EditText et = (EditText) s.findViewById(R.id.et_search);
+        EditText et = s.findViewById(R.id.et_search);
         et.setText(text);
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
@@ -83,7 +83,7 @@ public class OrderTest extends AppTestBase {
     @Test
     public void orderListByDateAndStateWithTotalsOpensDetail() throws Exception {
         final OrderManageActivity om = open(OrderManageActivity.class);
-        final ListView lv = (ListView) om.findViewById(R.id.lv_order);
+        final ListView lv = om.findViewById(R.id.lv_order);
         waitFor(() -> lv.getAdapter().getCount() == 3);
         // today: o1 new 51, o2 accepted 25, o3 finished 20 paid; incomes 46 + 20 + 15
         assertEquals("3", text(om, R.id.tv_order_count));
@@ -119,7 +119,7 @@ public class OrderTest extends AppTestBase {
         day.add(Calendar.DAY_OF_MONTH, -20);
         addOrders(25, UIUtils.getTime(day.getTime()), 0);
         final OrderManageActivity om = open(OrderManageActivity.class);
-        final ListView lv = (ListView) om.findViewById(R.id.lv_order);
+        final ListView lv = om.findViewById(R.id.lv_order);
         pickDate(om, day);
         waitFor(() -> lv.getAdapter().getCount() == 20);
         assertEquals("25", text(om, R.id.tv_order_count));
@@ -147,7 +147,7 @@ public class OrderTest extends AppTestBase {
     @Test
     public void searchByNumberShowsOneRowOrEmpty() throws Exception {
         final OrderSearchActivity s = open(OrderSearchActivity.class);
-        final ListView lv = (ListView) s.findViewById(R.id.lv_order);
+        final ListView lv = s.findViewById(R.id.lv_order);
         search(s, "  ");
         assertEquals("请输入您的订单号", toast());
 
@@ -193,8 +193,8 @@ public class OrderTest extends AppTestBase {
     @Test
     public void newOrderAcceptedMovesToReceivedTab() throws Exception {
         NewOrderActivity tabs = open(NewOrderActivity.class);
-        final ListView unreceived = (ListView) fragment(tabs, 0).getView().findViewById(R.id.lv_order);
-        final ListView received = (ListView) fragment(tabs, 1).getView().findViewById(R.id.lv_order);
+        final ListView unreceived = fragment(tabs, 0).getView().findViewById(R.id.lv_order);
+        final ListView received = fragment(tabs, 1).getView().findViewById(R.id.lv_order);
         waitFor(() -> unreceived.getAdapter().getCount() == 1 && received.getAdapter().getCount() == 1);
         clickRow(unreceived, 0);
         final Activity det = openNext(tabs);

@@ -43,7 +43,7 @@ public class QuickPayTest extends AppTestBase {
     @Test
     public void paidOrdersOfADayWithTotalsOpenDetails() throws Exception {
         final OrderQulickManageActivity m = open(OrderQulickManageActivity.class);
-        final ListView lv = (ListView) m.findViewById(R.id.lv_order);
+        final ListView lv = m.findViewById(R.id.lv_order);
         waitFor(() -> lv.getAdapter().getCount() == 1); // today: qo1 paid, qo2 unpaid left out
         assertEquals("1", text(m, R.id.tv_order_count));
         assertEquals("50.00", text(m, R.id.tv_order_price));
@@ -89,7 +89,7 @@ public class QuickPayTest extends AppTestBase {
             server.data.getAsJsonArray("quickPays").add(q);
         }
         final OrderQulickManageActivity m = open(OrderQulickManageActivity.class);
-        final ListView lv = (ListView) m.findViewById(R.id.lv_order);
+        final ListView lv = m.findViewById(R.id.lv_order);
         pickDate(m, day);
         waitFor(() -> lv.getAdapter().getCount() == 20);
         // the session lapses: the second page fails, and is asked for again on the next try
@@ -99,7 +99,7 @@ public class QuickPayTest extends AppTestBase {
     @Test
     public void searchByNumberOpensDetails() throws Exception {
         final QulickSearchActivity s = open(QulickSearchActivity.class);
-        final ListView lv = (ListView) s.findViewById(R.id.lv_order);
+        final ListView lv = s.findViewById(R.id.lv_order);
         search(s, " ");
         assertEquals("请输入您的订单号", toast());
 
@@ -134,7 +134,7 @@ public class QuickPayTest extends AppTestBase {
     @Test
     public void newQuickOrdersResetBaselineAndReloadOnPush() throws Exception {
         final NewQulickOrderActivity n = open(NewQulickOrderActivity.class);
-        final ListView lv = (ListView) n.findViewById(R.id.lv_order);
+        final ListView lv = n.findViewById(R.id.lv_order);
         waitFor(() -> lv.getAdapter().getCount() == 1);
         assertEquals(3, SpUtils.getInt("newQulickCount", 0)); // all paid quick-pay orders
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_look).performClick();

@@ -34,7 +34,7 @@ public class PushReceiver extends BroadcastReceiver {
                 PushData data = new Gson().fromJson(new String(payload, StandardCharsets.UTF_8), PushData.class);
                 if (data == null) return;
                 remind(context, data.event);
-                EventBus.getDefault().post(new PushData(data.event));
+                EventBus.getDefault().post(data);
                 break;
         }
     }

@@ -85,8 +85,7 @@ public class CommentDetailActivity extends AppCompatActivity {
         });
         recyclerView = (RecyclerView) findViewById(R.id.comment_detail_rv);
         adapter = new ReplyAdapter(comment, this);
-        RecyclerView.LayoutManager layoutManager;
-        layoutManager = new LinearLayoutManager(this);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -204,8 +203,8 @@ public class CommentDetailActivity extends AppCompatActivity {
                 // The three-column image grid is set up only when the comment has images.
                 if(comment.getImages() != null && comment.getImages().size()>0 ){
                     RecyclerView.LayoutManager layoutManager = new GridLayoutManager(CommentDetailActivity.this, 3);
-                    ((GridLayoutManager) layoutManager).offsetChildrenHorizontal(1);
-                    ((GridLayoutManager) layoutManager).offsetChildrenVertical(1);
+                    layoutManager.offsetChildrenHorizontal(1);
+                    layoutManager.offsetChildrenVertical(1);
                     headerHolder.imgs.setLayoutManager(layoutManager);
                     headerHolder.imgs.setAdapter(new ImageAdapter(comment.getImages()));
                 }
@@ -238,9 +237,8 @@ public class CommentDetailActivity extends AppCompatActivity {
                         .centerCrop()
                         .into(headerHolder.avatar);
                 if(comment.tags != null && !comment.tags.isEmpty()) {
-                    String[] tags;
                     // tags is one comma-separated string, and each piece becomes one tag.
-                    tags = comment.tags.split(",");
+                    String[] tags = comment.tags.split(",");
                     headerHolder.tagContainer.setVisibility(View.VISIBLE);
                     headerHolder.tagContainer.setTags(tags);
                 }else{

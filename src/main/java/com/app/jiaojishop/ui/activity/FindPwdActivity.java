@@ -157,8 +157,6 @@ public class FindPwdActivity extends RxAppCompatActivity {
      */
     private void getShopByPhone(final String phone, final String code, final String pwd) {
         UIUtils.showPdialog(this);
-        final HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("phone", phone);
         JRequest.getShopApi()
                 .getShopByPhone(phone)
                 .enqueue(new RetrofitCallback<BaseData<List<ShopDataEntity>>>(this) {

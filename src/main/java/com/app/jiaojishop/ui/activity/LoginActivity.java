@@ -38,9 +38,7 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import retrofit2.Response;
 
@@ -142,8 +140,6 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void bindCid(String cid){
-        Map<String,String> map=new HashMap<>();
-        map.put("cid",cid);
         JRequest.getShopApi().bindCid(cid).enqueue(new RetrofitCallback<BaseData>(this) {
             @Override
             public void onSuccess(Response<BaseData> response) {

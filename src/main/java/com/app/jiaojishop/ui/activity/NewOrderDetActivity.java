@@ -189,9 +189,9 @@ public class NewOrderDetActivity extends AppCompatActivity {
                 // All three branches print the same priceFavor amount. Only the label differs:
                 // type 0 keeps the layout's label, type 10 gets a fixed label, and any other type
                 // fetches the name asynchronously through getFavorName.
-                if (((OrderDetData) response.body().data).favorType == 0) {
+                if (response.body().data.favorType == 0) {
                     tvPreferential.setText("-￥" + String.format("%.2f", response.body().data.priceFavor));
-                } else if (((OrderDetData) response.body().data).favorType == 10) {
+                } else if (response.body().data.favorType == 10) {
                     tvPrename.setText("限时抢购");
                     tvPreferential.setText("-￥" + String.format("%.2f", response.body().data.priceFavor));
                 } else {
@@ -474,7 +474,7 @@ public class NewOrderDetActivity extends AppCompatActivity {
                 if (order.appointmentSendTime != null) {
                     printer.print(String.format("配送时间：%s\n", order.appointmentSendTime.split(" ")[1]));
                 } else {
-                    printer.print(String.format("配送时间:立即配送\n"));
+                    printer.print("配送时间:立即配送\n");
                 }
                 if (!TextUtils.isEmpty(order.remark)) {
                     printer.print(String.format("备注：%s\n", order.remark));
@@ -509,7 +509,7 @@ public class NewOrderDetActivity extends AppCompatActivity {
                     }
                 }
                 printer.doubleHeightWidthOff();
-                printer.print(String.format("--------------------------------"));
+                printer.print("--------------------------------");
                 printer.print(String.format("餐盒费              ￥%.2f\n", order.pricePackage));
                 printer.print(String.format("配送费              ￥%.2f\n", order.priceSend));
                 printer.print(String.format("活动优惠            -￥%.2f\n", order.priceFavor));
@@ -520,16 +520,16 @@ public class NewOrderDetActivity extends AppCompatActivity {
                 if (order.priceCoupon != 0) {
                     printer.print(String.format("红包抵扣            -￥%.2f\n", order.priceCoupon));
                 }
-                printer.print(String.format("--------------------------------\n"));
+                printer.print("--------------------------------\n");
                 printer.doubleHeightWidthOn();
                 // For status 0 the total is printed as a plain 0 instead of priceActual.
                 if (order.status == 0) {
                     printer.print(String.format("总计    ￥%d\n", 0));
                 } else {
-                    printer.print("" + String.format("总计    ￥%s\n", String.format("%.2f", order.priceActual)));
+                    printer.print(String.format("总计    ￥%s\n", String.format("%.2f", order.priceActual)));
                 }
                 printer.doubleHeightWidthOff();
-                printer.print(String.format("--------------------------------\n"));
+                printer.print("--------------------------------\n");
                 printer.doubleHeightWidthOn();
                 printer.print(order.toAddress + "\n");
                 printer.print(order.toName + "\n");

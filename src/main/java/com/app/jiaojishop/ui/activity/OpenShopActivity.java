@@ -338,7 +338,6 @@ public class OpenShopActivity extends RxAppCompatActivity implements CompoundBut
         if (requestCode == 115 && resultCode == 116) {
             if (data != null) {
                 String addressDet = data.getStringExtra("addressDet");
-                String address = data.getStringExtra("address");
                 // The coordinates default to 0 when the extras are absent.
                 shop_lat = data.getDoubleExtra("lat", 0);
                 shop_lng = data.getDoubleExtra("lng", 0);

@@ -65,12 +65,8 @@ public class OrderManageActivity extends AppCompatActivity {
     private DatePicker picker;
     private int page = 1;
     private int status = 0;
-    private String date;
-
-    {
-        // Defaults the query date to today, in the same format shown on the date spinner.
-        date = UIUtils.getTime(new Date());
-    }
+    // Defaults the query date to today, in the same format shown on the date spinner.
+    private String date = UIUtils.getTime(new Date());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

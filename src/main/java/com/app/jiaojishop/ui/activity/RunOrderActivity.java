@@ -57,7 +57,7 @@ public class RunOrderActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         // Uses one fixed file, so each capture overwrites the previous photo.
         mTempPhotoPath =
-                Environment.getExternalStorageDirectory() + File.separator + "photo" + ".jpg";
+                Environment.getExternalStorageDirectory() + File.separator + "photo.jpg";
         UserInfoData userInfo = (UserInfoData) getIntent().getSerializableExtra("userInfo");
         RunOrderFragment runOrderFragment = new RunOrderFragment();
         Bundle runOrderArgs = new Bundle();

@@ -366,7 +366,6 @@ public class SelectPositionActivity extends AppCompatActivity
     @OnClick({R.id.ib_back, R.id.tv_cancel, R.id.et_search})
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
-        InputMethodManager imm;
         switch (v.getId()) {
             case R.id.ib_back:
                 finish();
@@ -380,7 +379,7 @@ public class SelectPositionActivity extends AppCompatActivity
             case R.id.tv_cancel:
                 lvSearchTips.setVisibility(View.GONE);
                 //隐藏键盘
-                imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 // This fires onTextChanged, which clears the tips.
                 etSearch.setText("");

@@ -91,7 +91,7 @@ public class RunOrderFragment extends Fragment {
     }
 
     private File photoFile() {
-        return new File(Environment.getExternalStorageDirectory() + File.separator + "photo" + ".jpg");
+        return new File(Environment.getExternalStorageDirectory() + File.separator + "photo.jpg");
     }
 
     @OnClick({R.id.tv_camera, R.id.tv_album, R.id.iv_photo_1, R.id.iv_photo_2, R.id.btn_submit})
