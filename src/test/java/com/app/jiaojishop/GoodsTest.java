@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class GoodsTest extends JobTestBase {
+public class GoodsTest extends ViewTestBase {
 
     @Test
     public void categoriesAddRenameDeleteAndSort() throws Exception {

@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class RunOrderTest extends JobTestBase {
+public class RunOrderTest extends ViewTestBase {
 
     @Test
     public void placePhotoErrandThenHistoryAndDetail() throws Exception {

@@ -30,7 +30,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SettingsTest extends JobTestBase {
+public class SettingsTest extends ViewTestBase {
 
     @Test
     public void announcementsOfTheShopsSiteAndOneInFull() throws Exception {
@@ -191,18 +191,18 @@ public class SettingsTest extends JobTestBase {
 
         // declined, then refused by the printer: the button searches again
         devices.performItemClick(null, 0, 0);
-        click(JobTestBase.<AlertDialog>dialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        click(ViewTestBase.<AlertDialog>dialog().getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals("开始搜索", text(ap, R.id.search));
         freshSocket(paired).close();
         devices.performItemClick(null, 0, 0);
-        click(JobTestBase.<AlertDialog>dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        click(ViewTestBase.<AlertDialog>dialog().getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> "连接失败".equals(toast()));
         assertEquals("开始搜索", text(ap, R.id.search));
 
         // connected, the same printer tapped again: the open socket stays
         BluetoothSocket first = freshSocket(paired);
         devices.performItemClick(null, 0, 0);
-        click(JobTestBase.<AlertDialog>dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        click(ViewTestBase.<AlertDialog>dialog().getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> "断开连接".equals(text(ap, R.id.search)));
         freshSocket(paired);
         devices.performItemClick(null, 0, 0);

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-public class TicketTest extends JobTestBase {
+public class TicketTest extends ViewTestBase {
 
     @Test
     public void dealsByStateThenCouponsByTab() throws Exception {

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the goods, ticket, errand and settings tests. */
-public abstract class JobTestBase extends AppTestBase {
+public abstract class ViewTestBase extends AppTestBase {
 
     static void tab(Activity a, int tabLayout, int i) {
         click(((ViewGroup) a.findViewById(tabLayout)).getChildAt(i));
