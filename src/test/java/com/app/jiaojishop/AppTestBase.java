@@ -40,14 +40,14 @@ import shopserver.ShopServer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs the server stand-in on the tests' own data, at the app's address setting. */
+/** Runs the server stand-in on its sample data, at the app's address setting. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected ShopServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = ShopServer.start(new InputStreamReader(getClass().getResourceAsStream("/test-data.json"), StandardCharsets.UTF_8),
+        server = ShopServer.start(new InputStreamReader(getClass().getResourceAsStream("/shopserver/sample-data.json"), StandardCharsets.UTF_8),
                 Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
     }
 
